@@ -103,8 +103,7 @@ public class CLICommandExecutor {
 					sdkPkg.setPlatformVersion(ISDKPackage.PlatformVersion
 							.getPlatformVersion(option.getArgValue()));
 				} else if (option.getOption().equals("--ext-type")) {
-					sdkPkg.setExtension(ISDKPackage.Extension.getExtension(option
-							.getArgValue()));
+					sdkPkg.setExtName(option.getArgValue());
 				} else if (option.getOption().equals("--pkg-type")) {
 					pkgType = ISDKPackage.SearchPackageType.getSearchPkgType(option
 							.getArgValue());

@@ -54,7 +54,7 @@ public class CLICommands {
 				isRequired);
 
 		commands.addCommand("show-tool-path",
-				"execute a specified SDK tools", tooPathOption);
+				"Show the path of a specified SDK tool", tooPathOption);
 
 		// Add options for show-package
 		Options showPkgOpt1 = new Options();

@@ -238,7 +238,7 @@ public class PackageService {
                     }
                 } else if (splitPkgName[0].matches(version_regex)) {
                     platformVersion = splitPkgName[0];
-                    type = splitPkgName[1];
+                    type = pkgName.substring(platformVersion.length() + 1);
                 } else {
                     // Neither form matched, so the whole name becomes the type; 'abc-def' is an
                     // example.

@@ -125,6 +125,26 @@ public class SDKToolContents {
     public static final String DYNAMICANALYZER_PACKAGE_NAME = "dynamic-analyzer-product";
 
     /**
+     * The Constant folder of the Certificate Manager's executable
+     */
+    public static final String CERTIFICATEMANAGER_EXECUTABLE_PATH = getToolDirectoryPath(CommonString.INNER_CERTIFICATEMANAGER_NAME);
+
+    /**
+     * The Constant executable file name of the Certificate Manager
+     */
+    public static final String CERTIFICATEMANAGER_EXECUTABLE_NAME = getToolBinaryName(CommonString.INNER_CERTIFICATEMANAGER_NAME);
+
+    /**
+     * The Constant folder of the Device Manager's executable
+     */
+    public static final String DEVICEMANAGER_EXECUTABLE_PATH = getToolDirectoryPath(CommonString.INNER_DEVICEMANAGER_NAME);
+
+    /**
+     * The Constant executable file name of the Device Manager
+     */
+    public static final String DEVICEMANAGER_EXECUTABLE_NAME = getToolBinaryName(CommonString.INNER_DEVICEMANAGER_NAME);
+
+    /**
      * NotificationUI executable path
      */
     public static final String NOTIFICATION_UI_EXECUTABLE_PATH = getNotificationUIBinaryPath();
@@ -153,6 +173,29 @@ public class SDKToolContents {
 
         else
             return PathUtil.getPath(path, DYNAMICANALYZER_EXECUTALBE_FILE_NAME_FOR_LINUX);
+    }
+
+    /**
+     * Gets the folder of a tool kept in its own folder under tools, e.g. <root>/tools/device-manager.
+     * @return the tool's folder
+     */
+    private static String getToolDirectoryPath(String toolName) {
+        return PathUtil.getPath(SDKInfoUtil.findSDKInstallPath(SDKToolContents.class), "tools", toolName);
+    }
+
+    /**
+     * Gets the platform's executable name of such a tool.
+     * @return the tool's executable name
+     */
+    private static String getToolBinaryName(String toolName) {
+        if (PlatformUtil.isWindows())
+            return toolName + ".exe";
+
+        else if (PlatformUtil.isMacOS())
+            return toolName + ".app";
+
+        else
+            return toolName;
     }
 
     /**

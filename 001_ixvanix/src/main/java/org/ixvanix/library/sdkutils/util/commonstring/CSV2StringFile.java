@@ -17,11 +17,13 @@ public class CSV2StringFile {
 	public static final String MAP_KEY_SPACELINE = "!*MAP_KEY_SPACELINE*!";
 
 	/**
-	 * Starts and ends with a separator, e.g. "/src/org/ixvanix/library/sdkutils/util/commonstring/"
-	 * on Unix, so it can sit between user.dir and a file name.
+	 * Starts and ends with a separator, e.g.
+	 * "/001_ixvanix/src/main/java/org/ixvanix/library/sdkutils/util/commonstring/" on Unix, so it
+	 * can sit between user.dir and a file name.
 	 */
-	private static final String LOCAL_STRING_SUB_PATH = File.separator + "src" + File.separator + "org" + File.separator
-			+ "tizen" + File.separator + "library" + File.separator + "sdkutils" + File.separator + "util"
+	private static final String LOCAL_STRING_SUB_PATH = File.separator + "001_ixvanix" + File.separator + "src"
+			+ File.separator + "main" + File.separator + "java" + File.separator + "org" + File.separator
+			+ "ixvanix" + File.separator + "library" + File.separator + "sdkutils" + File.separator + "util"
 			+ File.separator + "commonstring" + File.separator;
 	private static final String LOCAL_STRING_CSV_FILE_NAME = "CommonString.csv";
 	private static final String LOCAL_STRING_STATIC_FILE_NAME = "CommonString.java";
