@@ -48,13 +48,19 @@ public class AlternativeManager {
 	}
 
 	/**
+	 * The one held by the shared ContentProvider.
+	 */
+	public static AlternativeManager getInstance() {
+		return ContentProvider.getInstance().getAlterMgr();
+	}
+
+	/**
 	 * initialize
 	 * 
 	 * @throws UMException
 	 */
 	public void init(boolean ignoreError) throws UMException {
-		LOCAL_XML_FILE_PATH = PathUtil.getFromInstalledPath(contentProvier.getSDKInfo(), ".info",
-				LOCAL_XML_FILE_NAME);
+		LOCAL_XML_FILE_PATH = PathUtil.getFromInstalledPath(".info", LOCAL_XML_FILE_NAME);
 		
 		// Reset before loading because loadAlternativeInfo appends; a second init would otherwise
 		// duplicate every entry.
@@ -139,7 +145,7 @@ public class AlternativeManager {
 			return null;
 		
 		try {
-			Downloader downloader = new Downloader(contentProvier.getConfig(), alterInfoFileUrl);
+			Downloader downloader = new Downloader(alterInfoFileUrl);
 
 			long size = downloader.download(temp.getAbsolutePath(),
 					new DownloadProgressMonitor());

@@ -46,19 +46,36 @@ public class ContentProvider {
 		}
 	}
 	
+	private static ContentProvider contentProvider = null;
+
 	/**
-	 * Each component receives this before the constructor finishes. AlternativeManager only stores
-	 * the reference and reads sdkInfo and config through the getters later, at init time.
+	 * The fields hold the process-wide managers, so X.getInstance() and getX() give one object.
+	 * Config and InstallController read the SDK paths when they are first made, so the shared
+	 * provider must be first asked for after SDKInfo.init(). AlternativeManager only stores the
+	 * reference and reads config through the getter later, at init time.
 	 */
 	private SDKInfo sdkInfo = new SDKInfo();
-	private Config config = new Config(this);
-	private RepositoryManager repoMgr = new RepositoryManager(this);
-	private ExtRepositoryManager extRepoMgr = new ExtRepositoryManager(this);
+	private Config config = Config.getInstance();
+	private RepositoryManager repoMgr = RepositoryManager.getInstance();
+	private ExtRepositoryManager extRepoMgr = ExtRepositoryManager.getInstance();
 	private AlternativeManager alterMgr = new AlternativeManager(this);
-	private PackageManager pkgMgr = new PackageManager(this);
-	private ComponentManager compMgr = new ComponentManager(this);
-	private InstallController instController = new InstallController(this);
+	private PackageManager pkgMgr = PackageManager.getInstance();
+	private ComponentManager compMgr = ComponentManager.getInstance();
+	private InstallController instController = InstallController.getInstance();
 	
+	private ContentProvider() {
+	}
+
+	/**
+	 * The one provider of the process, made on the first call.
+	 */
+	public static synchronized ContentProvider getInstance() {
+		if (contentProvider == null) {
+			contentProvider = new ContentProvider();
+		}
+		return contentProvider;
+	}
+
 	/**
 	 * initialize
 	 * @param option
@@ -67,38 +84,40 @@ public class ContentProvider {
 	 */
 	public void init(int option) throws UMException {
 		// Steps run in dependency order. AlternativeManager.init needs sdkInfo for its cache path
-		// and config for the repository URL, so those two must be initialized before it.
-		if( (option |= ClassOption.C_SDK_INFO.getOption()) > 0 ) {
+		// and config for the repository URL, so those two must be initialized before it. Each
+		// option is tested by its bits; C_ALTER_MGR spans the four options before it, so it runs
+		// only when all four are given.
+		if( (option & ClassOption.C_SDK_INFO.getOption()) > 0 ) {
 			logger.trace("\tInitializing sdk path(info) file.");
 			sdkInfo.init();
 		}
-		if( (option |= ClassOption.C_CONFIG.getOption()) > 0 ) {
+		if( (option & ClassOption.C_CONFIG.getOption()) > 0 ) {
 			logger.trace("\tInitializing configuration file.");
 			config.init();
 		}
-		if( (option |= ClassOption.C_REPO_MGR.getOption()) > 0 ) {
+		if( (option & ClassOption.C_REPO_MGR.getOption()) > 0 ) {
 			logger.trace("\tInitializing repository manager.");
 			repoMgr.init();
 		}
-		if( (option |= ClassOption.C_EXT_MGR.getOption()) > 0 ) {
+		if( (option & ClassOption.C_EXT_MGR.getOption()) > 0 ) {
 			logger.trace("\tInitializing extension repository controller.");
 			extRepoMgr.init(true);
 		}
-		if( (option |= ClassOption.C_ALTER_MGR.getOption()) > 0 ) {
+		if( (option & ClassOption.C_ALTER_MGR.getOption()) == ClassOption.C_ALTER_MGR.getOption() ) {
 			logger.trace("\tInitializing alternative manager controller.");
 			// Passing true makes alternative-info failures logged rather than thrown, so startup
 			// continues with an empty alternative list.
 			alterMgr.init(true);
 		}		
-		if( (option |= ClassOption.C_PKG_MGR.getOption()) > 0 ) {
+		if( (option & ClassOption.C_PKG_MGR.getOption()) > 0 ) {
 			logger.trace("\tInitializing package manager controller.");
 			pkgMgr.init(true);
 		}
-		if( (option |= ClassOption.C_COMP_MGR.getOption()) > 0 ) {
+		if( (option & ClassOption.C_COMP_MGR.getOption()) > 0 ) {
 			logger.trace("\tInitializing component manager controller.");
 			compMgr.init();
 		}
-		if( (option |= ClassOption.C_INST_CTR.getOption()) > 0 ) {
+		if( (option & ClassOption.C_INST_CTR.getOption()) > 0 ) {
 			logger.trace("\tInitializing insall controller controller.");
 			instController.init();
 		}

@@ -60,9 +60,9 @@ public class ConfigFile {
 		PropertyParser parser;
 		File configFile;
 		
-		configFile = new File(mConfigFilePath);
+		configFile = (mConfigFilePath == null) ? null : new File(mConfigFilePath);
 		
-		if(!(configFile.exists())) {
+		if(configFile == null || !(configFile.exists())) {
 			throw new UMException(ErrorController.ErrorCode.CONFIG_FILE_NOT_FOUND, mConfigFilePath);
 		}
 		

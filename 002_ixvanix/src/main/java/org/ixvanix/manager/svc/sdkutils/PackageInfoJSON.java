@@ -20,6 +20,8 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.logging.log4j.Logger;
+import org.ixvanix.library.sdkutils.api.impl.SDKPackage;
+import org.ixvanix.library.sdkutils.api.impl.SDKPackageMap;
 import org.ixvanix.manager.core.ExtRepositoryManager;
 import org.ixvanix.manager.core.RepositoryManager;
 import org.ixvanix.manager.core.config.Config;
@@ -179,6 +181,7 @@ public class PackageInfoJSON {
 			}
 		} else {
 			logger.error("temp file is not exist!!");
+			savePath = null;
 		}
 		
 		if (savePath != null) {
@@ -238,10 +241,10 @@ public class PackageInfoJSON {
 				PackageManager pkgmgr = PackageManager.getInstance();
 				pkgmgr.init(true);
 				
-				// No cache is written here. An existing cache is returned only when both the
-				// installed and the recent package sets are non-empty.
+				// A cache is written only when both the installed and the recent package sets are
+				// non-empty.
 				if((pkgmgr.getInstalledPackages().isEmpty() || pkgmgr.getRecentPackages().isEmpty()) == false) {
-					retSavePath = getLatesCache(ALL_PKG_INFO_NAME);
+					retSavePath = savePackageInfoToFile();
 				} 
 
 			} catch (Exception e) {
