@@ -2,9 +2,14 @@
 # Lays out a stand-in test SDK in folder $1, in place of an installed SDK, for trying and testing
 # SDK-Utils: sdk.info, sdk.version, .info/repository.info, one-line tool stand-ins at the Linux
 # paths SDKToolContents names (each touches <tool>.started when run), the built sdk-utils.jar as
-# <SDK>/library/sdk-utils.jar, and a package-info cache where the package manager would write it:
+# <SDK>/library/sdk-utils.jar, the built PackageManagerV2-cli.jar and PackageManagerV2.jar in
+# <SDK>/package-manager/, and .info/installedpackage.list with three packages of the stand-in
+# package server installed.
+# Given a package server URL (e.g. http://127.0.0.1:18080), repository.info points at it and the
+# command line jar makes the package-info caches; without one, repository.info names
+# http://127.0.0.1:8000 and a package-info cache is written where the package manager would write it:
 # $HOME/.package-manager/sdk-utils-cache/<md5 of the SDK path>/all_packageinfo_<stamp>.json.
-# Build first (mvn package). Usage: stubs/make-test-sdk.sh <SDK folder>
+# Build first (mvn package). Usage: stubs/make-test-sdk.sh <SDK folder> [<package server URL>]
 set -euo pipefail
 repo=$(cd "$(dirname "$0")/.." && pwd)
 mkdir -p "$1"
@@ -19,7 +24,14 @@ mkdir -p "$sdk/.info" "$sdk/data" "$sdk/library" "$sdk/package-manager"
 printf '%s=%s\n%s=%s\n' "$(const "$common" INNER_SDK_INFO_INSTALL_PATH_KEY)" "$sdk" \
     "$(const "$common" INNER_SDK_INFO_DATA_PATH_KEY)" "$sdk/data" > "$sdk/sdk.info"
 printf '%s=%s\n' "$(const "$common" INNER_SDK_VERSION_KEY)" "9.0.0" > "$sdk/sdk.version"
-printf 'Repository: http://127.0.0.1:8000\nDistribution: develop\nAuto-Update: true\n\n' > "$sdk/.info/repository.info"
+printf 'Repository: %s\nDistribution: develop\nAuto-Update: true\n\n' "${2:-http://127.0.0.1:8000}" > "$sdk/.info/repository.info"
+# Installed: the develop meta package mobile-4.0-native-cli with native-cli, and the older stable
+# common-tools (so an update is pending), as the server's lists give them
+lists=$repo/stubs/package-server/www
+{ awk -v RS= '/^Package: (mobile-4.0-native-cli|native-cli)\n/ { print $0 "\n" }' \
+    "$lists/develop/snapshots/develop_2024-03-20/pkg_list_ubuntu-64.in"
+  awk -v RS= '/^Package: common-tools\n/ { print $0 "\n" }' \
+    "$lists/stable/snapshots/stable_2024-03-05/pkg_list_ubuntu-64.in"; } > "$sdk/.info/installedpackage.list"
 
 # Tool stand-ins
 for tool in "ide/$(const "$tools" '[A-Z]*STUDIO_EXECUTALBE_FILE_NAME_FOR_LINUX')" package-manager/package-manager.bin \
@@ -32,6 +44,9 @@ done
 
 # Programs
 cp "$repo/target/sdk-utils.jar" "$sdk/library/"
+cp "$repo/target/PackageManagerV2-cli.jar" "$repo/target/PackageManagerV2.jar" "$sdk/package-manager/"
+# With a package server the command line jar makes the caches
+[ -z "${2:-}" ] || { echo "$sdk"; exit 0; }
 
 # Package-info cache: meta and real packages, names <profile>-<version>-<type>, <version>-<type>
 # or plain; one extension package; the packages the tools and create-cache look up.

@@ -11,7 +11,18 @@ import org.ixvanix.manager.pkg.Component;
  */
 public interface ICommonProgressMonitor {
 	public enum ProgressMonitorType {
-		NONE, INSTALL, UNINSTALL, UPDATE
+		NONE(""), INSTALL("Installing"), UNINSTALL("Removing"), UPDATE("Updating");
+
+		private final String messageIng;
+
+		private ProgressMonitorType(String messageIng) {
+			this.messageIng = messageIng;
+		}
+
+		/** The work as the window names it while it runs, e.g. "Installing". */
+		public String getMessageIng() {
+			return messageIng;
+		}
 	}
 
 	public void init();

@@ -92,6 +92,7 @@ public class InstallController {
   private File tSudoFile = null;
   private String baseScriptDir = null;
   private boolean isCLIMode = false;
+  private static boolean automaticInstallation = false;
   private String userPassword = null;
 
   public static final int MAX_WORKING_THREADS = 15;
@@ -399,7 +400,7 @@ public class InstallController {
         monitor.setProgress(sw.toString(), ProgressLog.LogType.ERROR);
       }
       PackageUtil.uninstallDisconnectedPackages();
-      processQueue.removeProcessQueue();
+      processQueue.removeProcessQueue(monitor);
     }
     return true;
   }
@@ -894,7 +895,7 @@ public class InstallController {
         monitor.getError().printStackTrace(new PrintWriter(sw));
         monitor.setProgress(sw.toString(), ProgressLog.LogType.ERROR);
       }
-      processQueue.removeProcessQueue();
+      processQueue.removeProcessQueue(monitor);
     }
   }
   
@@ -1063,6 +1064,19 @@ public class InstallController {
     return true;
   }
 
+  /** True when the window was started with --automatic-installation. */
+  public boolean isAutomaticInstallation() {
+    return automaticInstallation;
+  }
+
+  public static void setAutomaticInstallation(boolean automaticInstallation) {
+    InstallController.automaticInstallation = automaticInstallation;
+  }
+
+  public DownloadManager getDownloadMgr() {
+    return DownloadManager.getInstance();
+  }
+
   public boolean isCLIMode() {
     return isCLIMode;
   }
@@ -1160,9 +1174,9 @@ public class InstallController {
               ShellParser sparser = new ShellParser();
               try {
                 if (PlatformUtil.isWindows()) {
-                  exitCode = ShellUtil.execute("cmd /c rmdir /s /q " + file.getAbsolutePath(), sparser);
+                  exitCode = ShellUtil.execute(new String[] { "cmd", "/c", "rmdir", "/s", "/q", file.getAbsolutePath() }, sparser);
                 } else {
-                  exitCode = ShellUtil.execute("rm -rf " + file.getAbsolutePath(), sparser);
+                  exitCode = ShellUtil.execute(new String[] { "rm", "-rf", file.getAbsolutePath() }, sparser);
                 }
               } catch (IMShellCommandFail e) {
                 exitCode = -1;
@@ -1253,7 +1267,7 @@ public class InstallController {
     logger.info("executeRemoveScript => " + pkg.getRemoveScript());
     String script = PathUtil.get(PackageUtil.getRemoveScriptLocalPath(pkg));
     File scriptFile = new File(script);
-    if (scriptFile.exists()) {
+    if (scriptFile.isFile()) {
       try {
         ShellParser parser = new ShellParser();
         boolean result = ShellUtil.executeScript(scriptFile, pkg.getPackageName(), parser);

@@ -3,9 +3,12 @@ package org.ixvanix.manager.pkg;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.EnumSet;
 import java.util.LinkedHashMap;
+import java.util.Set;
 
 import org.ixvanix.manager.pkg.Component.InstallState;
+import org.ixvanix.manager.pkg.Package.ProfileType;
 
 /**
  * Builds the component tree over the meta packages: one component per recent or installed meta
@@ -19,6 +22,8 @@ public class ComponentManager {
 
     private LinkedHashMap<String, Component> components = new LinkedHashMap<String, Component>();
     private ArrayList<Component> rootComponents = new ArrayList<Component>();
+    /** The profiles whose components the window shows; all at start. */
+    private final EnumSet<ProfileType> filteredProfile = EnumSet.allOf(ProfileType.class);
 
     private ComponentManager() {
     }
@@ -107,6 +112,102 @@ public class ComponentManager {
                 comp.setInstallState(calculateInstallState(comp));
             }
         }
+    }
+
+    /** The roots of the tree. */
+    public ArrayList<Component> getComponentList() {
+        return new ArrayList<Component>(rootComponents);
+    }
+
+    public Set<ProfileType> getFilteredProfile() {
+        return filteredProfile;
+    }
+
+    public void setFilteredProfile(ProfileType type, boolean isShow) {
+        if (isShow) {
+            filteredProfile.add(type);
+        } else {
+            filteredProfile.remove(type);
+        }
+    }
+
+    public boolean isExistProfileType(ProfileType type) {
+        for (Component comp : components.values()) {
+            if (comp.getProfileType() == type) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * The components the given one depends on that are still to install or update; they are
+     * installed with it.
+     */
+    public ArrayList<Component> getSelectGroupComponentsToInstall(Component comp) {
+        ArrayList<Component> result = new ArrayList<Component>();
+        for (Component dep : getDependentComponentsBySelectGroup(comp)) {
+            if (dep.getInstallState() == InstallState.INSTALL || dep.getInstallState() == InstallState.UPDATE) {
+                result.add(dep);
+            }
+        }
+        return result;
+    }
+
+    /** The installed components that depend on the given one; they are removed with it. */
+    public ArrayList<Component> getSelectGroupComponentsToUninstall(Component comp) {
+        ArrayList<Component> result = new ArrayList<Component>();
+        for (Component dep : getReverseDependentComponentsBySelectGroup(comp)) {
+            if (dep.getInstalledPackage() != null) {
+                result.add(dep);
+            }
+        }
+        return result;
+    }
+
+    /** The components in install order: each after the ones of the list it depends on. */
+    public static ArrayList<Component> getSortedComponentsByInstallOrder(ArrayList<Component> comps) {
+        ArrayList<Component> result = new ArrayList<Component>();
+        ArrayList<Component> visited = new ArrayList<Component>();
+        for (Component comp : comps) {
+            addAfterDependencies(comp, comps, visited, result);
+        }
+        return result;
+    }
+
+    private static void addAfterDependencies(Component comp, ArrayList<Component> comps, ArrayList<Component> visited,
+            ArrayList<Component> result) {
+        if (visited.contains(comp)) {
+            return;
+        }
+        visited.add(comp);
+        ArrayList<Component> deps = getInstance().getDependentComponentsBySelectGroup(comp);
+        for (Component dep : comps) {
+            if (deps.contains(dep)) {
+                addAfterDependencies(dep, comps, visited, result);
+            }
+        }
+        result.add(comp);
+    }
+
+    /** True when a component to install with the given one is not an extension's. */
+    public boolean existsMainComponentsBySelectedGroup(Component comp) {
+        for (Component dep : getSelectGroupComponentsToInstall(comp)) {
+            if (!dep.getRecentPackage().isExtensionPackage()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** True when a package to install for the given component comes from the main repository. */
+    public boolean existsRepoPackagesToInstallByDependency(Component comp) {
+        for (Package pkg : getInstallablePackagesOfComponent(comp)) {
+            if (!pkg.isExtensionPackage()) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Returns null when no component has the name. */

@@ -42,6 +42,10 @@ public class Package {
     private static final String FIELD_EXTENSION_PROFILE = "Extension-profile";
     private static final String FIELD_EXTENSION_DEV_ENV = "Extension-dev-env";
     private static final String FIELD_EXTENSION_PATH = "Extension-path";
+    private static final String FIELD_LICENSE = "License";
+    private static final String FIELD_POPUP = "Popup";
+    private static final String FIELD_PREVENT_INSTALL = "Prevent-install";
+    private static final String FIELD_PREREQUISITES = "Prerequisites";
 
     /** The profile a package belongs to, taken from the first word of its name. */
     public enum ProfileType {
@@ -182,6 +186,26 @@ public class Package {
     /** The remove script's file name at the archive root, or "". */
     public String getRemoveScript() {
         return getValue(FIELD_REMOVE_SCRIPT);
+    }
+
+    /** The license to agree to before installing, each written "\n" a line break; "" for none. */
+    public String getLicense() {
+        return getValue(FIELD_LICENSE).replace("\\n", "\n");
+    }
+
+    /** A notice to confirm before installing, each written "\n" a line break; "" for none. */
+    public String getPopup() {
+        return getValue(FIELD_POPUP).replace("\\n", "\n");
+    }
+
+    /** Why the package cannot be installed under a path with non-ASCII characters; "" for none. */
+    public String getPreventInstall() {
+        return getValue(FIELD_PREVENT_INSTALL);
+    }
+
+    /** The system packages (apt names, "*" for any suffix) needed on Linux, e.g. [libfoo, libbar*]. */
+    public Collection<String> getPrerequisites() {
+        return getList(FIELD_PREREQUISITES);
     }
 
     public String getExtensionName() {

@@ -95,7 +95,45 @@ public class PackageManager {
             }
         }
 
-        // A name in both keeps the repository's package.
+        updateRecentPackages();
+    }
+
+    /**
+     * Reads the installed list and the package list of repoURL again; the extension packages stay.
+     * A repository that cannot be read is only logged, as in init.
+     */
+    public void reloadPackageInfo(String repoURL, boolean isOnline) throws UMException {
+        installedPackages = readInstalledList();
+        repoPackages = new PackageSet();
+        if (!isOnline) {
+            recentPackages = (PackageSet) installedPackages.clone();
+            return;
+        }
+        if (repoURL != null && !repoURL.isEmpty()) {
+            try {
+                repoPackages = PackageUtil.readPackageListFromRepository(repoURL, getTargetSnapshotPath());
+            } catch (UMException e) {
+                logger.error("Cannot read the package list of " + repoURL);
+                logger.throwing(e);
+            }
+        }
+        updateRecentPackages();
+    }
+
+    /** Drops the packages of all extension repositories. */
+    public void resetExtensionPackages() {
+        extensionPackages = new PackageSet();
+        updateRecentPackages();
+    }
+
+    /** Adds the packages of the extension repository; a repository that cannot be read throws. */
+    public void addExtensionPackagesFromRepository(ExtensionInformation ext) throws UMException {
+        extensionPackages.addAll(PackageUtil.readPackageListFromRepository(ext.getRepository(), true, ext.getId()));
+        updateRecentPackages();
+    }
+
+    /** A name in both keeps the repository's package. */
+    private void updateRecentPackages() {
         PackageSet recent = new PackageSet();
         recent.addAll(repoPackages);
         recent.addAll(extensionPackages);
@@ -187,6 +225,16 @@ public class PackageManager {
         return installedPackages;
     }
 
+    /** The packages of the repository alone. */
+    public PackageSet getRepoPackages() {
+        return repoPackages;
+    }
+
+    /** The name of the package list of this platform, e.g. "pkg_list_ubuntu-64". */
+    public static String getPackageListFileName() {
+        return PackageUtil.getPackageListFileName();
+    }
+
     /** The packages of the repository and of the active extension repositories. */
     public PackageSet getRecentPackages() {
         return recentPackages;
@@ -211,6 +259,10 @@ public class PackageManager {
 
     public boolean isInstalledPackage(Package pkg) {
         return installedPackages.contains(pkg);
+    }
+
+    public boolean isInstalledPackage(String name) {
+        return installedPackages.hasPackageByName(name);
     }
 
     /** True when the package is installed with a lower version than the recent one. */

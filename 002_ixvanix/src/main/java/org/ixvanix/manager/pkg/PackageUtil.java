@@ -138,7 +138,7 @@ public class PackageUtil {
      * Returns null when the OS is none of macOS, Linux or Windows. Any Linux or Windows platform
      * value other than the 32-bit one gets the 64-bit list.
      */
-    private static String getPackageListFileName() {
+    static String getPackageListFileName() {
         if (PlatformUtil.isMacOS()) {
             return "pkg_list_macos-64";
         } else if (PlatformUtil.isLinux()) {
@@ -295,8 +295,9 @@ public class PackageUtil {
 
                         Package pkg3 = recentPkgs.getPackageByName(pkg2.getPackageName());
                         // An installed meta package may have a newer dependency list in the recent
-                        // set, and that newer list decides whether pkg is still needed.
-                        if (pkg3.isMeta()) { // Use the recent meta package's dependency list
+                        // set, and that newer list decides whether pkg is still needed. A package the
+                        // repository no longer has is judged by its installed list.
+                        if (pkg3 != null && pkg3.isMeta()) { // Use the recent meta package's dependency list
                             pkg2 = pkg3;
                         }
 
@@ -324,9 +325,10 @@ public class PackageUtil {
                     }
                 } else { // else the package's a meta viz. contains only depend list
                     Package pkg3 = recentPkgs.getPackageByName(pkg.getPackageName());
-                    // The recent meta definition replaces the installed one, so its dependency
-                    // list is used for the child check and for the uninstall.
-                    if (pkg3.isMeta()) { // Use the recent meta package's dependency list
+                    // The recent meta definition, when the repository still has it, replaces the
+                    // installed one, so its dependency list is used for the child check and for
+                    // the uninstall.
+                    if (pkg3 != null && pkg3.isMeta()) { // Use the recent meta package's dependency list
                         pkg = pkg3;
                     }
                     boolean existsChild = false;

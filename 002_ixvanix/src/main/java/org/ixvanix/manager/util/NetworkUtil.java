@@ -1,5 +1,10 @@
 package org.ixvanix.manager.util;
 
+import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+
 /**
  * URL helpers for repository addresses.
  */
@@ -36,6 +41,26 @@ public class NetworkUtil {
 			return null;
 		}
 		return trimSlashes(url.trim(), false);
+	}
+
+	/** The file: URL of a local path, e.g. "/tmp/repo" gives "file:/tmp/repo". */
+	public static String getFileURL(String path) {
+		return new File(path).toURI().toString();
+	}
+
+	/** True when a connection to host:port opens within five seconds. */
+	public static boolean isAvailableURL(String host, int port) {
+		try (Socket socket = new Socket()) {
+			socket.connect(new InetSocketAddress(host, port), 5000);
+			return true;
+		} catch (IOException | IllegalArgumentException e) {
+			return false;
+		}
+	}
+
+	/** True when both name the same repository, e.g. "http://host/repo/" and "http://host/repo". */
+	public static boolean isSameURL(String url1, String url2) {
+		return url1 != null && normalizeURL(url1).equalsIgnoreCase(normalizeURL(url2));
 	}
 
 	private static String trimSlashes(String s, boolean leadingToo) {

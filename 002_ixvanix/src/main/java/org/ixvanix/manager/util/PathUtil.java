@@ -62,6 +62,26 @@ public class PathUtil {
 		return get(all);
 	}
 
+	/** The working directory the manager was started in. */
+	public static String getCurrentDir() {
+		return new File("").getAbsolutePath();
+	}
+
+	/** Removes the staging directory <SDK>/temp an interrupted installation left. */
+	public static void cleanUpTempFilesAndDirectory() {
+		remove(getFromInstalledPath(Config.TEMP_DIRECTORY));
+	}
+
+	/** Removes the downloaded package files, <SDK>/.info/.downloads. */
+	public static void cleanUpTempDownloadDirectory() {
+		remove(Config.getTempDownloadDirectory());
+	}
+
+	/** True when the SDK path holds characters outside ASCII, which some packages cannot handle. */
+	public static boolean isInstalledMBCSPath() {
+		return !StandardCharsets.US_ASCII.newEncoder().canEncode(SDKInfo.getInstalledPath());
+	}
+
 	public static String getFromHome(String name) {
 		return get(System.getProperty("user.home"), name);
 	}

@@ -25,6 +25,11 @@ public class PlatformUtil {
 		return OS_NAME.startsWith("Mac");
 	}
 
+	/** E.g. "Linux 6.1.0 (amd64)". */
+	public static String getPlatformInfo() {
+		return OS_NAME + " " + System.getProperty("os.version", "") + " (" + System.getProperty("os.arch", "") + ")";
+	}
+
 	/**
 	 * The JVM's data model decides 32 or 64 bits.
 	 */

@@ -43,6 +43,17 @@ public class ShellUtil {
 	}
 
 	/**
+	 * Runs a command with the SDK paths and the sudo helper in its environment (INSTALLED_PATH,
+	 * SDK_DATA_PATH, TSUDO), e.g. "/bin/sh -c '$TSUDO apt -y install x'".
+	 */
+	public static int execute(String[] command, SDKInfo sdkInfo, InstallController installController,
+			ShellParser parser) throws IMShellCommandFail {
+		String[] env = { "INSTALLED_PATH=" + SDKInfo.getInstalledPath(), "SDK_DATA_PATH=" + SDKInfo.getSdkDataPath(),
+				"TSUDO=" + installController.getTSudoPath() };
+		return run(Arrays.asList(command), env, null, parser, null);
+	}
+
+	/**
 	 * @param env "NAME=value" entries added to the inherited environment, or null
 	 * @param workDir the working directory, or null for the current one
 	 * @param errorParser receives the stderr lines; when null they go to parser with stdout

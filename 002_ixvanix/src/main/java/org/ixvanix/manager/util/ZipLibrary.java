@@ -5,10 +5,16 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.FileSystem;
+import java.nio.file.FileSystems;
 import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+import java.nio.file.attribute.PosixFilePermission;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Set;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
@@ -29,6 +35,8 @@ public class ZipLibrary {
 
 	private final ZipFile zipFile;
 	private final String listFilePath;
+	/** The archive opened as a file system, which reads the Unix modes of its entries. */
+	private FileSystem modes;
 
 	/**
 	 * @param listFilePath where to write the installed-file list, or null for none
@@ -82,6 +90,7 @@ public class ZipLibrary {
 						OutputStream out = Files.newOutputStream(target.toPath())) {
 					extracted += in.transferTo(out);
 				}
+				setStoredMode(target, name);
 			}
 			if (name.startsWith(DATA_PREFIX) && name.length() > DATA_PREFIX.length()) {
 				String path = name.substring(DATA_PREFIX.length());
@@ -110,7 +119,41 @@ public class ZipLibrary {
 		return extracted;
 	}
 
+	/**
+	 * Extracts only the named entries under targetDir, e.g. "image.info" of an SDK image. Names
+	 * the archive does not hold are skipped.
+	 */
+	public void unzipSelectedList(String targetDir, List<String> names) throws IOException {
+		for (String name : names) {
+			ZipEntry entry = zipFile.getEntry(name);
+			if (entry == null || entry.isDirectory()) {
+				continue;
+			}
+			File target = new File(targetDir, name);
+			target.getParentFile().mkdirs();
+			try (InputStream in = zipFile.getInputStream(entry)) {
+				Files.copy(in, target.toPath(), StandardCopyOption.REPLACE_EXISTING);
+			}
+		}
+	}
+
+	/** Gives an extracted file the Unix mode its entry holds, if any, e.g. the execute bit of a tool. */
+	@SuppressWarnings("unchecked")
+	private void setStoredMode(File target, String name) throws IOException {
+		if (PlatformUtil.isWindows()) {
+			return;
+		}
+		if (modes == null) {
+			modes = FileSystems.newFileSystem(Paths.get(zipFile.getName()));
+		}
+		Set<PosixFilePermission> mode = (Set<PosixFilePermission>) Files.getAttribute(modes.getPath(name), "zip:permissions");
+		if (mode != null) {
+			Files.setPosixFilePermissions(target.toPath(), mode);
+		}
+	}
+
 	public void close() {
 		ResourceUtil.closeObjectSilently(zipFile);
+		ResourceUtil.closeObjectSilently(modes);
 	}
 }

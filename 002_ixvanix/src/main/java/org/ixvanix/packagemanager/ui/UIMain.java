@@ -12,6 +12,7 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.ixvanix.manager.core.AlternativeManager;
 import org.ixvanix.manager.core.CompatController;
+import org.ixvanix.manager.core.ContentProvider;
 import org.ixvanix.manager.core.ExtRepositoryManager;
 import org.ixvanix.manager.core.InstallController;
 import org.ixvanix.manager.core.Performance;
@@ -44,7 +45,7 @@ import org.ixvanix.packagemanager.ui.util.UIUtil;
  */
 public class UIMain {
 
-	private static Logger logger = null;
+	private static Logger logger = Log.getLogger(UIMain.class);
 	private static PackageManagerMainWindow window;
 	private static Shell shell = null;
 
@@ -73,6 +74,7 @@ public class UIMain {
 		try {
 			logger.trace("Command line options => " + Arrays.toString(args));
 			UIMainOptions.loadCmdArgs(args);
+			InstallController.setAutomaticInstallation(UIMainOptions.automaticInstallation);
 
 			// Stop here when the Java runtime check fails.
 			if (!UIMainOptions.noJavaVersionCheck && !UIUtil.checkJavaRuntime()) {
@@ -139,7 +141,7 @@ public class UIMain {
 				return;
 			}
 
-			window = new PackageManagerMainWindow();
+			window = new PackageManagerMainWindow(ContentProvider.getInstance());
 			window.run();
 			shell = window.getShell();
 

@@ -664,7 +664,7 @@ public class CommonTreeView extends Composite {
 					UIIcon.WIZARD_IMAGE_MANAGER_BUTTON_INSATLL_NOR,
 					UIIcon.WIZARD_IMAGE_MANAGER_BUTTON_INSATLL_OVER,
 					UIIcon.WIZARD_IMAGE_MANAGER_BUTTON_INSATLL_SEL,
-					UIIcon.WIZARD_IMAGE_MANAGER_BUTTON_REMOVE_DIS);
+					UIIcon.WIZARD_IMAGE_MANAGER_BUTTON_INSATLL_DIS);
 
 			button.removeAllMouseClickEventListeners();
 			button.addMouseClickEventListener(new IClickEventListener() {
@@ -691,7 +691,7 @@ public class CommonTreeView extends Composite {
 					UIIcon.WIZARD_IMAGE_MANAGER_BUTTON_REMOVE_NOR,
 					UIIcon.WIZARD_IMAGE_MANAGER_BUTTON_REMOVE_OVER,
 					UIIcon.WIZARD_IMAGE_MANAGER_BUTTON_REMOVE_SEL,
-					UIIcon.WIZARD_IMAGE_MANAGER_BUTTON_INSATLL_DIS);
+					UIIcon.WIZARD_IMAGE_MANAGER_BUTTON_REMOVE_DIS);
 
 			button.removeAllMouseClickEventListeners();
 			button.addMouseClickEventListener(new IClickEventListener() {
@@ -1034,7 +1034,7 @@ public class CommonTreeView extends Composite {
 		// after. selGroupComps must again hold only the dependencies when it reaches
 		// createInstallProcesses.
 		selGroupComps.add(component);
-		if (PathUtil.isInstalledMBCSPath(contentProvider) && !selGroupComps.isEmpty()) { 
+		if (PathUtil.isInstalledMBCSPath() && !selGroupComps.isEmpty()) { 
 			if (!checkPreventInstall(selGroupComps))
 				return -1;
 		}
@@ -1417,7 +1417,7 @@ public class CommonTreeView extends Composite {
 
 
 		// The prevent-install check covers only the new-install set, not the updatable components.
-		if (PathUtil.isInstalledMBCSPath(contentProvider) && !tempComponents.isEmpty() &&
+		if (PathUtil.isInstalledMBCSPath() && !tempComponents.isEmpty() &&
 				!checkPreventInstall(tempComponents)){
 			return -1;
 		}
@@ -1688,6 +1688,18 @@ public class CommonTreeView extends Composite {
 
 	public void showProfile(ProfileType type, boolean isShow) {
 		setDefaultFocusForProfileIcon();
+	}
+
+	public void showMobileComponents(boolean isShow) {
+		showProfile(ProfileType.MOBILE, isShow);
+	}
+
+	public void showWearableComponents(boolean isShow) {
+		showProfile(ProfileType.WEARABLE, isShow);
+	}
+
+	public void showTVComponents(boolean isShow) {
+		showProfile(ProfileType.TV, isShow);
 	}
 
 	public void removeExtraComponents() {

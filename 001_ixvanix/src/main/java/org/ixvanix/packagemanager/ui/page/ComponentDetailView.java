@@ -377,10 +377,12 @@ class ComponentDetailView extends Composite {
                 componentName = selectedItem.getDisplayName();
             }
 
-            // The null check above covers only the root component's package; this one is used
-            // unchecked.
-            componentDescription = selectedItem.getRecentPackage().getDescription();
-            componentVersion = selectedItem.getRecentPackage().getVersion().toString();
+            // A component the repository no longer lists (or a disconnected start) shows its
+            // installed package.
+            Package pkg = (selectedItem.getRecentPackage() != null) ? selectedItem.getRecentPackage()
+                    : selectedItem.getInstalledPackage();
+            componentDescription = pkg.getDescription();
+            componentVersion = pkg.getVersion().toString();
             componentInstalledVersion = selectedItem.getInstalledVersion();
             // Only leaf components carry a license; parents clear it so the section is hidden.
             if (!selectedItem.hasChildren()) {

@@ -270,7 +270,7 @@ public class PackageManagerMainWindow {
         }
 
         ProgramController controller =
-                ProgramController.createProgramController(contentProvider.getSDKInfo());
+                ProgramController.createProgramController();
         List<String> sdkProcessList = controller.getSDKProcessList();
         // If the IDE is already running, the close goes ahead without offering to launch it again.
         for(String progName: sdkProcessList){
@@ -1306,8 +1306,7 @@ public class PackageManagerMainWindow {
                             logger.throwing(e1);
                         }
 
-                        final SelfUpdater selfupdater =
-                                new SelfUpdater(contentProvider);
+                        final SelfUpdater selfupdater = SelfUpdater.getInstance();
                         // Only a dialog result of exactly 64 starts the update. After it, the
                         // progress dialog's parent shell is disposed. Update failures are logged
                         // and the refresh goes on.
@@ -1326,7 +1325,7 @@ public class PackageManagerMainWindow {
                                                                 false);
                                         if (ret == 64) {
                                             try {
-                                                selfupdater.updateManager(null);
+                                                selfupdater.updateManager();
                                                 shell.dispose();
                                             } catch (Throwable e) {
                                                 logger.throwing(e);

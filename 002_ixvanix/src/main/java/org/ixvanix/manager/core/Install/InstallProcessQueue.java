@@ -8,7 +8,7 @@ import org.ixvanix.manager.pkg.ComponentManager;
 
 /**
  * Queue of pending processes keyed by component name. Only the first item may stop waiting, and
- * the owner removes it with removeProcessQueue.
+ * each process removes its own item, found by its monitor, with removeProcessQueue.
  */
 public class InstallProcessQueue {
 
@@ -56,10 +56,8 @@ public class InstallProcessQueue {
 		processQueue.add(new ProcessQueueItem(componentName, component, monitor));
 	}
 	
-	public synchronized void removeProcessQueue() {
-		if(!processQueue.isEmpty()) {
-			processQueue.remove(0);
-		}
+	public synchronized void removeProcessQueue(ICommonProgressMonitor monitor) {
+		processQueue.remove(getProcessQueueItemByMonitor(monitor));
 	}
 	
 	private synchronized ProcessQueueItem getFirstProcessQueueItem() {

@@ -178,9 +178,8 @@ public class PackageUninstaller {
 		logger.info("executeRemoveScript => " + pkg.getRemoveScript());
 		String script = PathUtil.get(PackageUtil.getRemoveScriptLocalPath(pkg));
 		File scriptFile = new File(script);
-		if (scriptFile.exists()) {
+		if (scriptFile.isFile()) {
 			try {
-				monitor.setProgress("Executing the install-script...");
 				// The helper thread reports script progress 0, 10, …, 80 every 500 ms. It stops
 				// early once success is set or the monitor is done.
 				if(workSmoothThread == null) {

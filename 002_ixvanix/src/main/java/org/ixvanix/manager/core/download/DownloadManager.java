@@ -8,6 +8,8 @@ import java.util.concurrent.Executors;
 
 import org.ixvanix.manager.core.Install.InstallPackageManager;
 import org.ixvanix.manager.core.config.Config;
+import org.ixvanix.manager.exception.ErrorController;
+import org.ixvanix.manager.exception.UMException;
 import org.ixvanix.manager.pkg.PackageSet;
 
 /**
@@ -57,8 +59,9 @@ public class DownloadManager {
                 DownloadObject doObject = downloadObjectMap.get(packageName);
                 synchronized (doObject) {
                     List<IDownloadPackageProgressMonitor> monitorList = doObject.getMonitorList();
-                    // Canceled monitors are dropped first, so an entry whose listeners have all
-                    // canceled counts as abandoned.
+                    // Canceled monitors are dropped first and finished with a cancel error, as the
+                    // download finishes the monitors it still holds (their installs wait for that),
+                    // so an entry whose listeners have all canceled counts as abandoned.
                     if ((monitorList != null) && !monitorList.isEmpty()) {
                         List<IDownloadPackageProgressMonitor> removeList = new ArrayList<IDownloadPackageProgressMonitor>();
                         for (IDownloadPackageProgressMonitor iDownloadPackageProgressMonitor : monitorList) {
@@ -69,6 +72,9 @@ public class DownloadManager {
 
                         for (IDownloadPackageProgressMonitor iDownloadPackageProgressMonitor : removeList) {
                             doObject.removeMonitor(iDownloadPackageProgressMonitor);
+                            iDownloadPackageProgressMonitor.setError(new UMException(
+                                    ErrorController.ErrorCode.CANCELED_DOWNLOADING_PACKAGE_FILE));
+                            iDownloadPackageProgressMonitor.done();
                         }
                     }
 
@@ -132,6 +138,13 @@ public class DownloadManager {
     public void packageIsInstalled(org.ixvanix.manager.pkg.Package pkg) {
         synchronized (downloadObjectMap) {
             downloadObjectMap.remove(pkg.getPackageName());
+        }
+    }
+
+    /** Forgets all downloads once the work of the window is done. */
+    public void clearMap() {
+        synchronized (downloadObjectMap) {
+            downloadObjectMap.clear();
         }
     }
 

@@ -20,4 +20,16 @@ public class SnapshotList extends ArrayList<Snapshot> {
 		}
 		return null;
 	}
+
+	/**
+	 * Returns null when no snapshot has the path.
+	 */
+	public Snapshot getSnapshotByPath(String path) {
+		for (Snapshot snapshot : this) {
+			if (snapshot.getPath().equals(path)) {
+				return snapshot;
+			}
+		}
+		return null;
+	}
 }

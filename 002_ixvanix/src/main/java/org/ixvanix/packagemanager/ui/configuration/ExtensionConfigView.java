@@ -357,7 +357,7 @@ class ExtensionConfigView extends Composite {
 		viewContainer.setLayout(gridLayout);
 		viewContainer.setBackground(uiRsrcHandler.getColor(UIColor.WIZARD_COLOR_WHITE_F8));
 
-		extRepoDetailView = new ExtRepoDetailView(viewContainer, SWT.BORDER);
+		extRepoDetailView = new ExtRepoDetailView(ExtRepositoryManager.getInstance(), viewContainer, SWT.BORDER);
 		gd = new GridData(SWT.FILL, SWT.FILL, true, true);
 		extRepoDetailView.setLayoutData(gd);
 		extRepoDetailView.setBackground(uiRsrcHandler.getColor(UIColor.WIZARD_COLOR_WHITE_F8));

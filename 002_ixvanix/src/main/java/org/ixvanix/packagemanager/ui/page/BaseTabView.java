@@ -20,6 +20,7 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.ToolTip;
+import org.ixvanix.manager.core.ContentProvider;
 import org.ixvanix.manager.core.InstallController;
 import org.ixvanix.manager.core.RepositoryManager;
 import org.ixvanix.manager.pkg.Component;
@@ -398,14 +399,14 @@ public class BaseTabView extends CommonTabView {
 
 		switch (viewType) {
 		case MAIN:
-			componentTreeView = new MainTreeView(mainContainer);
+			componentTreeView = new MainTreeView(ContentProvider.getInstance(), ViewController.getInstance(), mainContainer);
 			break;
 		case EXTEND:
-			componentTreeView = new ExtendedTreeView(mainContainer);
+			componentTreeView = new ExtendedTreeView(ContentProvider.getInstance(), ViewController.getInstance(), mainContainer);
 			break;
 		// Any other view type falls back to the main tree.
 		default:
-			componentTreeView = new MainTreeView(mainContainer);
+			componentTreeView = new MainTreeView(ContentProvider.getInstance(), ViewController.getInstance(), mainContainer);
 			break;
 		}
 

@@ -14,6 +14,7 @@ import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.TableItem;
+import org.ixvanix.manager.core.ContentProvider;
 import org.ixvanix.manager.core.ICommonProgressMonitor;
 import org.ixvanix.manager.core.Install.InstallProcess;
 import org.ixvanix.manager.core.Install.UninstallProcess;
@@ -49,8 +50,8 @@ public class ProgressTabView extends CommonTabView {
 	private ArrayList<ICommonProgressMonitor> doneMonitors;
 	
 	// Total Bar
-	private TotalProgressMonitor totalMonitor = TotalProgressMonitor
-			.getInstance(this);
+	private TotalProgressMonitor totalMonitor = new TotalProgressMonitor(ContentProvider.getInstance(),
+			ViewController.getInstance(), this);
 	
 	// Remaining Time
 	private StyledText remainingTimeText;
@@ -300,7 +301,7 @@ public class ProgressTabView extends CommonTabView {
 		ArrayList<UninstallProcess> processList = new ArrayList<UninstallProcess>();
 		for (TableItem newTableItem : newTableItems) {
 			ProgressItem newProgressItem = (ProgressItem)newTableItem.getData();
-			UninstallProgressMonitor monitor = new UninstallProgressMonitor(newProgressItem, this, false);
+			UninstallProgressMonitor monitor = new UninstallProgressMonitor(ViewController.getInstance(), newProgressItem, this, false, totalMonitor);
 			monitorsInGroup.add(monitor);
 			Component comp = newProgressItem.getComponent();
 			comp.setError(null);
@@ -341,7 +342,7 @@ public class ProgressTabView extends CommonTabView {
 		ArrayList<UninstallProcess> processList = new ArrayList<UninstallProcess>();
 		for (TableItem newTableItem : newTableItems) {
 			ProgressItem newProgressItem = (ProgressItem)newTableItem.getData();
-			UninstallProgressMonitor monitor = new UninstallProgressMonitor(newProgressItem, this, false);
+			UninstallProgressMonitor monitor = new UninstallProgressMonitor(ViewController.getInstance(), newProgressItem, this, false, totalMonitor);
 			monitorsInGroup.add(monitor);
 			Component comp = newProgressItem.getComponent();
 			comp.setError(null);

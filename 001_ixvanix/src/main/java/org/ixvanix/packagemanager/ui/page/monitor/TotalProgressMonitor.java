@@ -243,7 +243,7 @@ public class TotalProgressMonitor {
 			
 			// Package info is written only when both installed and repository lists have entries.
 			if ((!contentProvider.getPkgMgr().getInstalledPackages().isEmpty()) && (!contentProvider.getPkgMgr().getRepoPackages().isEmpty())) {
-				PackageInfoJSON.savePackageInfoToFile(contentProvider.getSDKInfo(), contentProvider.getPkgMgr());
+				PackageInfoJSON.savePackageInfoToFile();
 			}
 			
 			if (this.contentProvider.getInstController().isAutomaticInstallation()) {
