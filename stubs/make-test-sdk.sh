@@ -1,10 +1,11 @@
 #!/usr/bin/env bash
 # Lays out a stand-in test SDK in folder $1, in place of an installed SDK, for trying and testing
-# SDK-Utils: sdk.info, sdk.version, .info/repository.info, one-line tool stand-ins at the Linux
-# paths SDKToolContents names (each touches <tool>.started when run), the built sdk-utils.jar as
-# <SDK>/library/sdk-utils.jar, the built PackageManagerV2-cli.jar and PackageManagerV2.jar in
-# <SDK>/package-manager/, and .info/installedpackage.list with three packages of the stand-in
-# package server installed.
+# SDK-Utils: sdk.info (naming the SDK data folder <SDK>-data, beside the SDK as an installed SDK
+# keeps it), sdk.version, .info/repository.info, one-line tool stand-ins at the Linux paths
+# SDKToolContents names (each touches <tool>.started when run), the built sdk-utils.jar as
+# <SDK>/library/sdk-utils.jar, the built PackageManagerV2-cli.jar, PackageManagerV2.jar and
+# PackageManagerV2-uninstaller.jar in <SDK>/package-manager/, and .info/installedpackage.list
+# with three packages of the stand-in package server installed.
 # Given a package server URL (e.g. http://127.0.0.1:18080), repository.info points at it and the
 # command line jar makes the package-info caches; without one, repository.info names
 # http://127.0.0.1:8000 and a package-info cache is written where the package manager would write it:
@@ -20,9 +21,9 @@ tools=$repo/002_ixvanix/src/main/java/org/ixvanix/library/sdkutils/util/SDKToolC
 const() { sed -n "s/.*[[:space:]]$2[[:space:]]*= *\"\(.*\)\";.*/\1/p" "$1"; }
 
 # SDK information
-mkdir -p "$sdk/.info" "$sdk/data" "$sdk/library" "$sdk/package-manager"
+mkdir -p "$sdk/.info" "$sdk-data" "$sdk/library" "$sdk/package-manager"
 printf '%s=%s\n%s=%s\n' "$(const "$common" INNER_SDK_INFO_INSTALL_PATH_KEY)" "$sdk" \
-    "$(const "$common" INNER_SDK_INFO_DATA_PATH_KEY)" "$sdk/data" > "$sdk/sdk.info"
+    "$(const "$common" INNER_SDK_INFO_DATA_PATH_KEY)" "$sdk-data" > "$sdk/sdk.info"
 printf '%s=%s\n' "$(const "$common" INNER_SDK_VERSION_KEY)" "9.0.0" > "$sdk/sdk.version"
 printf 'Repository: %s\nDistribution: develop\nAuto-Update: true\n\n' "${2:-http://127.0.0.1:8000}" > "$sdk/.info/repository.info"
 # Installed: the develop meta package mobile-4.0-native-cli with native-cli, and the older stable
@@ -44,7 +45,8 @@ done
 
 # Programs
 cp "$repo/target/sdk-utils.jar" "$sdk/library/"
-cp "$repo/target/PackageManagerV2-cli.jar" "$repo/target/PackageManagerV2.jar" "$sdk/package-manager/"
+cp "$repo/target/PackageManagerV2-cli.jar" "$repo/target/PackageManagerV2.jar" \
+    "$repo/target/PackageManagerV2-uninstaller.jar" "$sdk/package-manager/"
 # With a package server the command line jar makes the caches
 [ -z "${2:-}" ] || { echo "$sdk"; exit 0; }
 

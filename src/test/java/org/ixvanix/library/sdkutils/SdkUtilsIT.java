@@ -91,7 +91,7 @@ public class SdkUtilsIT {
 
     @Test
     public void showSdkDataPath() throws Exception {
-        assertEquals("0\n" + sdk + "/data\n", sdkUtils("show-sdkdata-path"));
+        assertEquals("0\n" + sdk + "-data\n", sdkUtils("show-sdkdata-path"));
     }
 
     @Test

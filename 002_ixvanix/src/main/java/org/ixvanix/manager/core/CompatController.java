@@ -411,10 +411,10 @@ public class CompatController {
 	private void removeUninstallerBinaryInTemp() {
 		
 		// 동작 중인 uninstaller가 다른 디렉토리에서 동작하는 경우.
-		// 이경우, <uninstall-sdk>/data/uninstaller 디렉토리 아래에 binary가 생성되는데, 이를 지움.
+		// 이경우, <uninstall-sdk>/data/package-manager 디렉토리 아래에 binary가 생성되는데, 이를 지움.
 		
 		File tempDirFile = new File(UNINSTALLER_DIR_PATH);
-		File uninstallerDir = new File(PathUtil.get(UNINSTALLER_DIR_PATH, "data", "uninstaller"));
+		File uninstallerDir = new File(PathUtil.get(UNINSTALLER_DIR_PATH, "data", "package-manager"));
 		
 		// 동작 중인 uninstaller가 있는 경우, 지우지 못할 수도 있음
 		if (uninstallerDir.exists() && !PathUtil.remove(uninstallerDir)) {
@@ -464,7 +464,7 @@ public class CompatController {
 		try {
 			/*
 			 * commands
-			 * # java -XstartOnFirstThread -dTARGET_MODEL -jar PATH_JAR_FILE -path SDK_PATH
+			 * # java -XstartOnFirstThread -jar PATH_JAR_FILE -path SDK_PATH
 			 */
 			ArrayList<String> commands = new ArrayList<String>();
 			String javaHome = System.getProperty("java.home");
@@ -477,7 +477,6 @@ public class CompatController {
 			}else{
 				javaBinary = new File( PathUtil.get(javaHome, "bin", "java") );
 			}
-			String forceBitOption = "-d" + System.getProperty("sun.arch.data.model");
 			String jarPath = PathUtil.get( tempUninstallerJarFile.getAbsolutePath() );
 			
 			if(javaBinary != null){
@@ -495,7 +494,6 @@ public class CompatController {
 				commands.add("-XstartOnFirstThread");
 			}
 			
-			commands.add(forceBitOption);
 			commands.add("-jar");
 			commands.add(jarPath);
 			

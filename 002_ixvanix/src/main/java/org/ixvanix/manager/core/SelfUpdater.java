@@ -35,10 +35,9 @@ public class SelfUpdater {
 
 	public static SelfUpdater getInstance() {
 		if(myObj == null) {
-			return new SelfUpdater();
-		} else {
-			return myObj;
+			myObj = new SelfUpdater();
 		}
+		return myObj;
 	}
 
 	/**
@@ -228,7 +227,6 @@ public class SelfUpdater {
 				javaFile = new File(PathUtil.get(javaHome, "bin", "java"));
 			}
 
-			String forceBitOption = "-d" + System.getProperty("sun.arch.data.model");
 			String jarPath = PathUtil.get(tempUMJarFile.getAbsolutePath());
 			if(javaFile != null) {
 				if ( javaFile.exists() ) {
@@ -240,7 +238,6 @@ public class SelfUpdater {
 			if(PlatformUtil.isMacOS()) {
 				commands.add("-XstartOnFirstThread");
 			}
-			commands.add(forceBitOption);
 			commands.add("-jar");
 			commands.add(jarPath);
 

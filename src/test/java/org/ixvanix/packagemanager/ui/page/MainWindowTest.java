@@ -8,6 +8,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
 import org.eclipse.core.runtime.NullProgressMonitor;
@@ -15,6 +16,7 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StackLayout;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.graphics.Rectangle;
+import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
@@ -43,8 +45,8 @@ import org.junit.Test;
  * its packages installed and the stand-in's extension repository registered.
  */
 public class MainWindowTest {
-	static Display display;
-	static PackageManagerMainWindow window;
+	public static Display display;
+	public static PackageManagerMainWindow window;
 
 	@BeforeClass
 	public static void openWindow() throws Exception {
@@ -64,7 +66,7 @@ public class MainWindowTest {
 	}
 
 	/** Initialises the core and opens the window as UIMain does. */
-	static void open() throws Exception {
+	public static void open() throws Exception {
 		display = Display.getDefault();
 		UIMain.initializeCoreControllers(new NullProgressMonitor());
 		window = new PackageManagerMainWindow(ContentProvider.getInstance());
@@ -79,7 +81,7 @@ public class MainWindowTest {
 	}
 
 	/** Runs the event loop for half a second. */
-	static void pump() {
+	public static void pump() {
 		for (long end = System.currentTimeMillis() + 500; System.currentTimeMillis() < end;) {
 			if (!display.readAndDispatch()) {
 				display.timerExec(10, () -> {});
@@ -88,7 +90,7 @@ public class MainWindowTest {
 		}
 	}
 
-	static <T> List<T> find(Control root, Class<T> type, Predicate<T> test) {
+	public static <T> List<T> find(Control root, Class<T> type, Predicate<T> test) {
 		List<T> found = new ArrayList<T>();
 		if (type.isInstance(root) && test.test(type.cast(root))) {
 			found.add(type.cast(root));
@@ -101,7 +103,7 @@ public class MainWindowTest {
 		return found;
 	}
 
-	static List<String> names(TreeItem[] items) {
+	public static List<String> names(TreeItem[] items) {
 		List<String> names = new ArrayList<String>();
 		for (TreeItem item : items) {
 			names.add(((Component) item.getData()).getDisplayName());
@@ -109,12 +111,12 @@ public class MainWindowTest {
 		return names;
 	}
 
-	static Tree tree(BaseTabView tab) {
+	public static Tree tree(BaseTabView tab) {
 		return find(tab, Tree.class, t -> true).get(0);
 	}
 
 	/** A click of the first mouse button at x, y of the control. */
-	static void click(Control control, int x, int y) {
+	public static void click(Control control, int x, int y) {
 		Event event = new Event();
 		event.button = 1;
 		event.x = x;
@@ -132,19 +134,68 @@ public class MainWindowTest {
 			if (dialog == window.getShell()) {
 				return;
 			}
-			texts.append(dialog.getText());
-			find(dialog, Label.class, l -> true).forEach(l -> texts.append('|').append(l.getText()));
-			find(dialog, StyledText.class, t -> true).forEach(t -> texts.append('|').append(t.getText()));
-			find(dialog, Text.class, t -> true).forEach(t -> texts.append('|').append(t.getText()));
-			for (Table table : find(dialog, Table.class, t -> true)) {
-				for (TableItem item : table.getItems()) {
-					texts.append('|').append(item.getText());
-				}
-			}
+			texts.append(texts(dialog));
 			dialog.close();
 		});
 		action.run();
 		return texts.toString();
+	}
+
+	/** The title of a shell and the texts of its labels, texts and table rows, '|' between. */
+	public static String texts(Shell shell) {
+		StringBuilder texts = new StringBuilder(shell.getText());
+		find(shell, Label.class, l -> true).forEach(l -> texts.append('|').append(l.getText()));
+		find(shell, StyledText.class, t -> true).forEach(t -> texts.append('|').append(t.getText()));
+		find(shell, Text.class, t -> true).forEach(t -> texts.append('|').append(t.getText()));
+		for (Table table : find(shell, Table.class, t -> true)) {
+			for (TableItem item : table.getItems()) {
+				texts.append('|').append(item.getText());
+			}
+		}
+		return texts.toString();
+	}
+
+	/**
+	 * Runs action and answers each modal dialog it opens in turn with the button of the next
+	 * label (a dialog without it is closed); gives the dialogs' texts, one a line.
+	 */
+	public static String answer(Runnable action, String... buttons) {
+		StringBuilder texts = new StringBuilder();
+		int[] answered = { 0 };
+		display.timerExec(200, new Runnable() {
+			public void run() {
+				for (Shell dialog : display.getShells()) {
+					if (answered[0] < buttons.length && dialog.isVisible() && (dialog.getStyle() & SWT.APPLICATION_MODAL) != 0) {
+						String label = buttons[answered[0]++];
+						texts.append(texts(dialog)).append('\n');
+						List<Button> button = find(dialog, Button.class, b -> b.getText().replace("&", "").equals(label));
+						if (button.isEmpty()) {
+							dialog.close();
+						} else {
+							button.get(0).notifyListeners(SWT.Selection, new Event());
+						}
+						break;
+					}
+				}
+				if (answered[0] < buttons.length) {
+					display.timerExec(200, this);
+				}
+			}
+		});
+		action.run();
+		answered[0] = buttons.length;
+		return texts.toString();
+	}
+
+	/** Runs the event loop until done holds, for at most a minute. */
+	public static void waitFor(BooleanSupplier done) {
+		for (long end = System.currentTimeMillis() + 60000; !done.getAsBoolean();) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			if (!display.readAndDispatch()) {
+				display.timerExec(10, () -> {});
+				display.sleep();
+			}
+		}
 	}
 
 	@Test

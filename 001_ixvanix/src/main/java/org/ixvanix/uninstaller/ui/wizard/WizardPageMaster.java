@@ -13,6 +13,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.ixvanix.manager.core.ContentProvider;
 import org.ixvanix.manager.exception.UMException;
 import org.ixvanix.manager.util.Log;
+import org.ixvanix.manager.util.PlatformUtil;
 import org.ixvanix.packagemanager.ui.util.WizardUIResourceHandler;
 
 public class WizardPageMaster {
@@ -60,9 +61,11 @@ public class WizardPageMaster {
 			enablePageAndDisableOthers(uninstallingPage);
 			break;
 		case COMPLETED_PAGE:
-			// Registry cleanup runs each time the completed page is enabled, before it is shown; a
-			// failure is only logged, so the page still appears.
-			RegistryCleaner();
+			// On Windows, registry cleanup runs each time the completed page is enabled, before it is
+			// shown; a failure is only logged, so the page still appears.
+			if (PlatformUtil.isWindows()) {
+				RegistryCleaner();
+			}
 			enablePageAndDisableOthers(completedPage);
 			break;
 		default:
