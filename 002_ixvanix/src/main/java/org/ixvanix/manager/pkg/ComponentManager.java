@@ -82,11 +82,25 @@ public class ComponentManager {
     }
 
     /**
-     * INSTALL when the meta package is not installed; UPDATE when it is and something of it is
-     * newer or missing, unless it holds other meta packages (those are updated one by one);
-     * otherwise UNINSTALL.
+     * A group takes its state from its children, which the window installs one by one without the
+     * group's own meta package: INSTALL while one of them is to install, else UPDATE while one can
+     * be updated, else UNINSTALL. Otherwise INSTALL when the meta package is not installed; UPDATE
+     * when it is and something of it is newer or missing; otherwise UNINSTALL.
      */
     public InstallState calculateInstallState(Component comp) {
+        if (comp.hasChildren()) {
+            InstallState state = InstallState.UNINSTALL;
+            for (Component child : comp.getChildren()) {
+                InstallState childState = calculateInstallState(child);
+                if (childState == InstallState.INSTALL) {
+                    return InstallState.INSTALL;
+                }
+                if (childState == InstallState.UPDATE) {
+                    state = InstallState.UPDATE;
+                }
+            }
+            return state;
+        }
         PackageManager pm = PackageManager.getInstance();
         Package installed = pm.getInstalledPackageByName(comp.getPackageName());
         if (installed == null) {

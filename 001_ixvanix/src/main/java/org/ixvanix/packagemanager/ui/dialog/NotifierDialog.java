@@ -88,9 +88,10 @@ public class NotifierDialog {
 		Point size = shell.computeSize(WIDTH, SWT.DEFAULT);
 		Rectangle area = (parent != null && !parent.isDisposed()) ? parent.getBounds()
 				: shell.getDisplay().getPrimaryMonitor().getClientArea();
+		// Above the highest notice still open; one below it may have closed meanwhile.
 		int bottom = area.y + area.height - MARGIN;
 		for (Shell openShell : openShells) {
-			bottom -= openShell.getSize().y + MARGIN;
+			bottom = Math.min(bottom, openShell.getLocation().y - MARGIN);
 		}
 		shell.setBounds(area.x + area.width - WIDTH - MARGIN, bottom - size.y, WIDTH, size.y);
 		openShells.add(shell);

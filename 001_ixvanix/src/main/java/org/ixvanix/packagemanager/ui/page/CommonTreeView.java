@@ -772,9 +772,8 @@ public class CommonTreeView extends Composite {
 	}
 
 	/**
-	 * Uninstall is refused while any related process is running or any component is installing or
-	 * updating. existsInstallingComponent looks only at the entries of customTreeItems, without
-	 * descending into their children.
+	 * Uninstall is refused while any related process is running or any component of the tree is
+	 * installing or updating.
 	 */
 	public void onClickUninstallButton(Component component) {
 		if (!UIUtil.findRunningProcess(contentProvider.getSDKInfo(), getShell()).isEmpty())
@@ -797,7 +796,7 @@ public class CommonTreeView extends Composite {
 	}
 
 	private boolean existsInstallingComponent() {
-		for (Component comp : customTreeItems) {
+		for (Component comp : getAllComponents()) {
 			if (comp.getInstallState() == InstallState.INSTALLING ||
 					comp.getInstallState() == InstallState.UPDATING)
 				return true;
@@ -1462,9 +1461,9 @@ public class CommonTreeView extends Composite {
 	}
 
 	/**
-	 * Considers only leaves found directly in customTreeItems that are in UPDATE state. Each check
-	 * may stop the update before any state changes. After the checks, group dependencies are added
-	 * and everything is sorted by install order.
+	 * Considers every leaf of the tree that is in UPDATE state. Each check may stop the update
+	 * before any state changes. After the checks, group dependencies are added and everything is
+	 * sorted by install order.
 	 */
 	public void updateAllUpdatableComponents() {
 		if (!UIUtil.findRunningProcess(contentProvider.getSDKInfo(), getShell()).isEmpty()){
@@ -1475,7 +1474,7 @@ public class CommonTreeView extends Composite {
 		}
 		
 		ArrayList<Component> targetComponents = new ArrayList<>();
-		for (Component component : customTreeItems) {
+		for (Component component : getAllComponents()) {
 			if(!component.hasChildren()){
 				if(component.getInstallState() == Component.InstallState.UPDATE)
 				{
@@ -1533,9 +1532,10 @@ public class CommonTreeView extends Composite {
 
 			if (comp.getInstallState() == Component.InstallState.UPDATE) {
 				comp.setInstallState(Component.InstallState.UPDATING);
-				getUninstallButton(
-						getTreeItemByComponent(comp)).
-						setDisabled(true);
+				TreeItem treeItem = getTreeItemByComponent(comp);
+				if (treeItem != null) {
+					getUninstallButton(treeItem).setDisabled(true);
+				}
 			} else {
 				comp.setInstallState(Component.InstallState.INSTALLING);
 			}

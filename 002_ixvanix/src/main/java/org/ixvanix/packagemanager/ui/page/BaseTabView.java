@@ -1,6 +1,7 @@
 package org.ixvanix.packagemanager.ui.page;
 
 import java.util.ArrayList;
+import java.util.Collections;
 
 import org.eclipse.jface.viewers.ISelectionChangedListener;
 import org.eclipse.jface.viewers.IStructuredSelection;
@@ -628,10 +629,12 @@ public class BaseTabView extends CommonTabView {
 		ComponentManager compMgr = ComponentManager.getInstance();
 		ArrayList<Component> updatableComps = new ArrayList<Component>();
 
-		for (Component comp : compMgr.getComponentList()) {
-			// collect updatable leaf components
-			if (!comp.hasChildren() && comp.getInstallState() == InstallState.UPDATE) {
-				updatableComps.add(comp);
+		for (Component root : compMgr.getComponentList()) {
+			// collect updatable leaf components, the leaves below the roots included
+			for (Component comp : root.hasChildren() ? root.getLeafDecendents() : Collections.singletonList(root)) {
+				if (comp.getInstallState() == InstallState.UPDATE) {
+					updatableComps.add(comp);
+				}
 			}
 		}
 		return updatableComps;

@@ -35,7 +35,6 @@ public class TotalProgressMonitor {
 	
 	private ProgressTabView parentView;
 	private ArrayList<ICommonProgressMonitor> workingMonitors;
-	private ArrayList<ICommonProgressMonitor> doneMonitors;
 	
 	private int currentPercent = 0;
 	private double totalPercent = 0;
@@ -59,7 +58,6 @@ public class TotalProgressMonitor {
 		this.viewController = viewController;
 		this.parentView = parentView;
 		this.workingMonitors = new ArrayList<>();
-		this.doneMonitors = new ArrayList<>();
 	}
 
 	public void refreshTotalSize() {
@@ -353,11 +351,12 @@ public class TotalProgressMonitor {
 	public void totalWorked(final int percent) {
 		this.currentPercent = percent;
 		// The runnable reads the field when it runs, so if several updates are queued the latest
-		// percent is shown.
+		// percent is shown, on the bar and in the sub-title of the title area.
 		Display.getDefault().asyncExec( new Runnable() {
 			@Override
 			public void run() {
 				parentView.getMainWindow().getProgressBar().setProgress(currentPercent);
+				parentView.getMainWindow().setProgress(currentPercent);
 			}
 		});
 	}
@@ -366,8 +365,11 @@ public class TotalProgressMonitor {
 		this.workingMonitors.add(monitor);
 	}
 
+	/**
+	 * The done monitors are kept in the progress tab's list.
+	 */
 	public void addDoneMonitor(ICommonProgressMonitor monitor) {
-		this.doneMonitors.add(monitor);
+		parentView.getDoneMonitors().add(monitor);
 	}
 
 	private boolean isAllMonitorsDone() {

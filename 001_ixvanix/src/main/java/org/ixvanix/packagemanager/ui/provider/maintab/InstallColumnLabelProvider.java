@@ -14,8 +14,9 @@ import org.ixvanix.packagemanager.ui.util.WizardUIResourceHandler;
 import org.ixvanix.packagemanager.ui.util.WizardUIResourceHandler.UIColor;
 
 /**
- * Action column of the component tree: the install button for components not installed, the
- * uninstall button for installed ones. The two share the cell, so the other one is hidden. A
+ * Action column of the component tree: the install button for components not installed and for
+ * groups that can be updated, the uninstall button for other installed ones. The two share the
+ * cell, so the other one is hidden. A
  * button is disabled while its component is being worked on, and the install button also while
  * any component is being uninstalled.
  */
@@ -55,7 +56,8 @@ public class InstallColumnLabelProvider extends OwnerDrawLabelProvider {
 		CustomTableIconButton uninstallButton = treeView.getUninstallButton(item);
 		InstallState state = component.getInstallState();
 
-		boolean isInstall = state == InstallState.INSTALL || state == InstallState.INSTALLING;
+		boolean isInstall = state == InstallState.INSTALL || state == InstallState.INSTALLING
+				|| (state == InstallState.UPDATE && component.hasChildren());
 		installButton.setHidden(!isInstall);
 		uninstallButton.setHidden(isInstall);
 
