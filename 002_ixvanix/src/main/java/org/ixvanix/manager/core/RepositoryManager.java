@@ -179,6 +179,10 @@ public class RepositoryManager {
 		this.imageFileName = imageFileName;
 	}
 
+	public String getImageFileName() {
+		return imageFileName;
+	}
+
 	/**
 	 * Whether moving to the package list at repoURL (and snapshotPath, or the latest snapshot when
 	 * null) would take an installed package back to an older version. A list that cannot be read

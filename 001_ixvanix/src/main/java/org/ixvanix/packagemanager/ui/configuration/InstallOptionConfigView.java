@@ -1375,7 +1375,7 @@ class InstallOptionConfigView extends Composite {
 					repositoryController.clearData();
 					comboDistribution.removeAll();
 					comboDistribution.clearSelection();
-					snapshotTable.clearAll();
+					snapshotTable.removeAll();
 
 					btnAutoUpdate.setEnabled(false);
 					btnShowAll.setEnabled(false);

@@ -176,7 +176,8 @@ public class AuthenticationDialog extends Dialog {
                     , DialogType.WARNING, true);
             return;
         }
-        // close() is called directly rather than super.okPressed(), so no return code is set here.
+        // close() is called directly rather than super.okPressed(); open() then gives the return
+        // code's first value, OK, while Cancel sets CANCEL.
         close();
     }
 

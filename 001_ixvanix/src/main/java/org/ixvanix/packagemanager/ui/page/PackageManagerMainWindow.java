@@ -420,7 +420,7 @@ public class PackageManagerMainWindow {
             Runnable timer = new Runnable() {
                 @Override
                 public void run() {
-                    if (1 == runningTimerNum) {
+                    if (1 == runningTimerNum && !subTitle.isDisposed()) {
                         if (subTitle.getText().equals("Complete")) {
                             subTitle.setText("Package Manager");
                         }

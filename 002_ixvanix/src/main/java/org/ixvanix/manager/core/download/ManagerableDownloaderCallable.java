@@ -4,6 +4,8 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
@@ -12,9 +14,11 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
+import java.util.zip.ZipFile;
 
 import org.apache.logging.log4j.Logger;
 import org.ixvanix.manager.core.InstallController;
+import org.ixvanix.manager.core.RepositoryManager;
 import org.ixvanix.manager.exception.ErrorController;
 import org.ixvanix.manager.exception.UMException;
 import org.ixvanix.manager.pkg.Package;
@@ -107,6 +111,15 @@ public class ManagerableDownloaderCallable implements Callable<Void> {
     private void download(String filePath) throws Exception {
         monitor.setProgress("Downloading the package file...");
         PathUtil.remove(filePath);
+        // A package of an SDK image is taken out of the image zip, where it lies at its Path.
+        if (RepositoryManager.getInstance().isLocalServerType() && !pkg.isExtensionPackage()) {
+            try (ZipFile image = new ZipFile(RepositoryManager.getInstance().getImageFileName());
+                    InputStream in = image.getInputStream(image.getEntry(pkg.getFileName()))) {
+                new File(filePath).getParentFile().mkdirs();
+                Files.copy(in, Paths.get(filePath));
+            }
+            return;
+        }
 
         long size = pkg.getPackageSize();
         int parts = (size >= MAX_PARTS * PART_MIN_SIZE) ? MAX_PARTS : 1;

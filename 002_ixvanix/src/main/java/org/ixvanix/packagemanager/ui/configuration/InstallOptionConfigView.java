@@ -1218,7 +1218,7 @@ class InstallOptionConfigView extends Composite {
 									ErrorController.ErrorCode.FAIL_TO_EXTRACT_SDK_IMAGE_FILE
 											.getErrorMessage(),
 									CustomMessageDialog.DialogType.ERROR, true);
-					btnConfirm.setEnabled(true);
+					return;
 				} finally {
 					if (zlpLibrary != null) {
 						zlpLibrary.close();
@@ -2007,6 +2007,16 @@ class InstallOptionConfigView extends Composite {
 					return;
 				}
 
+				// An alternative's "name - path" label stands for its repository, as in the
+				// selection handler.
+				for (AlternativeInformation alterInfo : InstallOptionConfigView.this.alterativeInfos) {
+					if ((alterInfo.getName() + " - " + PathUtil.get(alterInfo.getRepository()))
+							.equals(changeServerUrl)) {
+						onChangeServerBaseURL(true, alterInfo.getRepository(), alterInfo);
+						return;
+					}
+				}
+
 				onChangeServerBaseURL(true, changeServerUrl, null);
 			}
 
@@ -2099,7 +2109,7 @@ class InstallOptionConfigView extends Composite {
 					comboDistribution.clearSelection();
 
 					// clear snapshot table
-					snapshotTable.clearAll();
+					snapshotTable.removeAll();
 
 					btnAutoUpdate.setEnabled(false);
 					btnShowAll.setEnabled(false);
@@ -2242,6 +2252,10 @@ class InstallOptionConfigView extends Composite {
 				} else {
 					int indexOf = distributions.indexOf(alterInfo
 							.getDistribution());
+					// A distribution the server does not list falls back to its first one.
+					if (indexOf == -1) {
+						indexOf = 0;
+					}
 
 					this.currentDistribution = distributions.get(indexOf);
 					this.comboDistribution.select(indexOf);
