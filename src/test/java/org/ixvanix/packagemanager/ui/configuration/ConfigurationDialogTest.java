@@ -77,15 +77,7 @@ public class ConfigurationDialogTest {
 	@BeforeClass
 	public static void openWindow() throws Exception {
 		PathUtil.remove("target/cfg-sdk");
-		sdk = StandIn.sdk(new File("target/cfg-sdk"), StandIn.repositoryInfo("stable"));
-		StringBuilder installed = new StringBuilder();
-		for (String section : new String(Files.readAllBytes(new File(StandIn.WWW,
-				"stable/snapshots/stable_2024-03-05/pkg_list_ubuntu-64").toPath())).split("\n\n")) {
-			if (section.matches("(?s)Package: (mobile-4.0-native-cli|native-cli|common-tools)\n.*")) {
-				installed.append(section).append("\n\n");
-			}
-		}
-		StandIn.write(new File(sdk, ".info/installedpackage.list"), installed.toString());
+		sdk = MainWindowTest.sdk("target/cfg-sdk");
 		copy = new File("target/cfg-copy").getCanonicalFile();
 		StandIn.write(new File(copy, "distribution.info"), "Name: develop\nID: 7d1f0c2a-0002-4d6e-9a51-develop00002\n\n");
 		StandIn.write(new File(copy, "develop/snapshot.info"), "Name: develop_2024-03-20\nType: auto\n"

@@ -50,7 +50,16 @@ public class MainWindowTest {
 
 	@BeforeClass
 	public static void openWindow() throws Exception {
-		File sdk = StandIn.sdk(new File("target/ui-sdk"), StandIn.repositoryInfo("stable"));
+		File sdk = sdk("target/ui-sdk");
+		StandIn.write(new File(sdk, ".info/ext-repo-info.xml"), "<extensions><extension><id>ext1</id><name>sample</name>"
+				+ "<repository>" + StandIn.serverUrl() + "/extension</repository><repotype>server</repotype>"
+				+ "<activateStatus>true</activateStatus></extension></extensions>");
+		open();
+	}
+
+	/** A test SDK on the stable distribution with Native CLI and the common tools installed. */
+	public static File sdk(String path) throws Exception {
+		File sdk = StandIn.sdk(new File(path), StandIn.repositoryInfo("stable"));
 		StringBuilder installed = new StringBuilder();
 		for (String section : new String(Files.readAllBytes(new File(StandIn.WWW,
 				"stable/snapshots/stable_2024-03-05/pkg_list_ubuntu-64").toPath())).split("\n\n")) {
@@ -59,10 +68,7 @@ public class MainWindowTest {
 			}
 		}
 		StandIn.write(new File(sdk, ".info/installedpackage.list"), installed.toString());
-		StandIn.write(new File(sdk, ".info/ext-repo-info.xml"), "<extensions><extension><id>ext1</id><name>sample</name>"
-				+ "<repository>" + StandIn.serverUrl() + "/extension</repository><repotype>server</repotype>"
-				+ "<activateStatus>true</activateStatus></extension></extensions>");
-		open();
+		return sdk;
 	}
 
 	/** Initialises the core and opens the window as UIMain does. */
