@@ -1,29 +1,10 @@
 package org.ixvanix.manager.mac;
 
-import java.util.ArrayList;
-import java.util.List;
-
-import org.ixvanix.manager.util.ProgramController.ProcessInformation;
-import org.ixvanix.manager.util.ShellParser;
+import org.ixvanix.manager.linux.LinuxShellRunningProgramParser;
 
 /**
- * Reads the output of "ps -ax -o pid,tty,stat,time,command" into one ProcessInformation per
- * process. The header and lines without a numeric pid are skipped.
+ * Reads the output of "ps -ax -o pid,tty,stat,time,command", whose columns are those of the Linux
+ * "ps -ax", into one ProcessInformation per process.
  */
-public class MacShellRunningProgramParser extends ShellParser {
-
-	private final List<ProcessInformation> processes = new ArrayList<ProcessInformation>();
-
-	@Override
-	public void parse(String line) {
-		super.parse(line);
-		String[] columns = line.trim().split("\\s+", 5);
-		if (columns.length == 5 && columns[0].matches("\\d+")) {
-			processes.add(new ProcessInformation(columns[0], columns[4], null));
-		}
-	}
-
-	public List<ProcessInformation> getProcessInformation() {
-		return processes;
-	}
+public class MacShellRunningProgramParser extends LinuxShellRunningProgramParser {
 }

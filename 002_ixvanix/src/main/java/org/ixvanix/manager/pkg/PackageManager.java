@@ -61,41 +61,24 @@ public class PackageManager {
      * failed extension repository keeps its error.
      */
     public void init(boolean isOnline) throws UMException {
-        installedPackages = readInstalledList();
-        repoPackages = new PackageSet();
         extensionPackages = new PackageSet();
-
-        if (!isOnline) {
-            recentPackages = (PackageSet) installedPackages.clone();
-            return;
-        }
-
-        String repoURL = Config.getInstance().getDistributionURL();
-        if (repoURL != null && !repoURL.isEmpty()) {
-            try {
-                repoPackages = PackageUtil.readPackageListFromRepository(repoURL, getTargetSnapshotPath());
-            } catch (UMException e) {
-                logger.error("Cannot read the package list of " + repoURL);
-                logger.throwing(e);
+        if (isOnline) {
+            for (ExtensionInformation ext : ExtRepositoryManager.getInstance().getCurrentExtensions()) {
+                if (!ext.getActivateStatus()) {
+                    continue;
+                }
+                try {
+                    ext.setError(null);
+                    extensionPackages.addAll(PackageUtil.readPackageListFromRepository(ext.getRepository(), true,
+                            ext.getId()));
+                } catch (UMException e) {
+                    logger.error("Cannot read the package list of extension repository " + ext.getRepository());
+                    logger.throwing(e);
+                    ext.setError(e);
+                }
             }
         }
-
-        for (ExtensionInformation ext : ExtRepositoryManager.getInstance().getCurrentExtensions()) {
-            if (!ext.getActivateStatus()) {
-                continue;
-            }
-            try {
-                ext.setError(null);
-                extensionPackages.addAll(PackageUtil.readPackageListFromRepository(ext.getRepository(), true,
-                        ext.getId()));
-            } catch (UMException e) {
-                logger.error("Cannot read the package list of extension repository " + ext.getRepository());
-                logger.throwing(e);
-                ext.setError(e);
-            }
-        }
-
-        updateRecentPackages();
+        reloadPackageInfo(Config.getInstance().getDistributionURL(), isOnline);
     }
 
     /**

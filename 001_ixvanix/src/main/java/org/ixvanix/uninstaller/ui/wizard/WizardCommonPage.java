@@ -1,6 +1,10 @@
 package org.ixvanix.uninstaller.ui.wizard;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Rectangle;
+import org.eclipse.swt.layout.FillLayout;
+import org.eclipse.swt.layout.FormAttachment;
+import org.eclipse.swt.layout.FormData;
 import org.eclipse.swt.layout.FormLayout;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
@@ -67,6 +71,22 @@ public class WizardCommonPage extends Composite {
 
         firstButton = createButton(bottomContainer);
         secondButton = createButton(bottomContainer);
+    }
+
+    /**
+     * The SDK graph at the left of the center container, as on the ready page.
+     */
+    protected void createSdkGraph() {
+        Composite leftContainer = new Composite(this.centerContainer, SWT.DOUBLE_BUFFERED);
+        Rectangle rect = uiResource.getRect(WizardUIResourceHandler.UISize.WIZARD_SIZE_INSTALL_IC_SDK);
+        Rectangle rectBorder = uiResource.getRect(WizardUIResourceHandler.UISize.WIZARD_SIZE_INSTALL_IC_STROKE);
+        FormData fdLeftContainer = new FormData(rect.width, rect.height);
+        fdLeftContainer.left = new FormAttachment(0, rect.x);
+        fdLeftContainer.top = new FormAttachment(0, rect.y);
+        leftContainer.setLayoutData(fdLeftContainer);
+        leftContainer.setLayout(new FillLayout(SWT.HORIZONTAL));
+        uiResource.handleInstallingForWizardProgress(leftContainer, 0, rect.width,
+                rect.height, rect.width - (rectBorder.width + rectBorder.height), 1);
     }
 
     private Button createButton(Composite parent) {

@@ -8,7 +8,6 @@ import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.graphics.Rectangle;
-import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.layout.FormAttachment;
 import org.eclipse.swt.layout.FormData;
 import org.eclipse.swt.layout.GridData;
@@ -57,16 +56,7 @@ public class WizardCompletePage extends WizardCommonPage {
      * The SDK graph as on the ready page, and beside it the title and the result text.
      */
     private void createCenterContainer() {
-        Composite leftContainer = new Composite(this.centerContainer, SWT.DOUBLE_BUFFERED);
-        Rectangle rect = uiResource.getRect(WizardUIResourceHandler.UISize.WIZARD_SIZE_INSTALL_IC_SDK);
-        Rectangle rectBorder = uiResource.getRect(WizardUIResourceHandler.UISize.WIZARD_SIZE_INSTALL_IC_STROKE);
-        FormData fdLeftContainer = new FormData(rect.width, rect.height);
-        fdLeftContainer.left = new FormAttachment(0, rect.x);
-        fdLeftContainer.top = new FormAttachment(0, rect.y);
-        leftContainer.setLayoutData(fdLeftContainer);
-        leftContainer.setLayout(new FillLayout(SWT.HORIZONTAL));
-        uiResource.handleInstallingForWizardProgress(leftContainer, 0, rect.width,
-                rect.height, rect.width - (rectBorder.width + rectBorder.height), 1);
+        createSdkGraph();
 
         Rectangle area = uiResource.getRect(WizardUIResourceHandler.UISize.WIZARD_SIZE_UNINSTALLATION_LOCATION);
         Rectangle select = uiResource.getRect(WizardUIResourceHandler.UISize.WIZARD_SIZE_UNINSTALLATION_SELECT_COMPONENT);

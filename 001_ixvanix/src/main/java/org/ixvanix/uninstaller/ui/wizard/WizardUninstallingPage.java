@@ -9,7 +9,6 @@ import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Rectangle;
-import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.layout.FormAttachment;
 import org.eclipse.swt.layout.FormData;
 import org.eclipse.swt.layout.GridData;
@@ -70,16 +69,7 @@ public class WizardUninstallingPage extends WizardCommonPage {
      * The SDK graph as on the ready page, and beside it a title, a progress bar and the current step.
      */
     private void createCenterContainer() {
-        Composite leftContainer = new Composite(this.centerContainer, SWT.DOUBLE_BUFFERED);
-        Rectangle rect = uiResource.getRect(WizardUIResourceHandler.UISize.WIZARD_SIZE_INSTALL_IC_SDK);
-        Rectangle rectBorder = uiResource.getRect(WizardUIResourceHandler.UISize.WIZARD_SIZE_INSTALL_IC_STROKE);
-        FormData fdLeftContainer = new FormData(rect.width, rect.height);
-        fdLeftContainer.left = new FormAttachment(0, rect.x);
-        fdLeftContainer.top = new FormAttachment(0, rect.y);
-        leftContainer.setLayoutData(fdLeftContainer);
-        leftContainer.setLayout(new FillLayout(SWT.HORIZONTAL));
-        uiResource.handleInstallingForWizardProgress(leftContainer, 0, rect.width,
-                rect.height, rect.width - (rectBorder.width + rectBorder.height), 1);
+        createSdkGraph();
 
         Rectangle area = uiResource.getRect(WizardUIResourceHandler.UISize.WIZARD_SIZE_UNINSTALLATION_LOCATION);
         Composite progressContainer = new Composite(this.centerContainer, SWT.NONE);

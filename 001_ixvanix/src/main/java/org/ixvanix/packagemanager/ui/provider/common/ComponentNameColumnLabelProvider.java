@@ -1,6 +1,5 @@
 package org.ixvanix.packagemanager.ui.provider.common;
 
-import org.eclipse.jface.viewers.OwnerDrawLabelProvider;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Font;
@@ -18,36 +17,19 @@ import org.ixvanix.packagemanager.ui.util.WizardUIResourceHandler.UIFontSize;
  * Name column of the component tree: the profile icon of the item, then the display name. This
  * column also sets the row height of the tree.
  */
-public class ComponentNameColumnLabelProvider extends OwnerDrawLabelProvider {
+public class ComponentNameColumnLabelProvider extends ComponentColumnLabelProvider {
 
 	private static final int ROW_HEIGHT = 30;
 	private static final int TEXT_MARGIN = 6;
 
-	private CommonTreeView treeView;
 	private WizardUIResourceHandler uiRsrcHandler = WizardUIResourceHandler.getInstance();
 	private Font textFont;
 	private Color textColor;
-	private Color selectBgColor;
 
 	public ComponentNameColumnLabelProvider(CommonTreeView treeView) {
-		this.treeView = treeView;
+		super(treeView, 0);
 		textFont = uiRsrcHandler.getFontBySize(UIFontSize.FONT_SIZE_13PX, false, SWT.NORMAL);
 		textColor = uiRsrcHandler.getColor(UIColor.WIZARD_COLOR_VERY_DARK_GRAY_58);
-		selectBgColor = uiRsrcHandler.getColor(UIColor.WIZARD_COLOR_PURE_SKY_BLUE);
-	}
-
-	/**
-	 * Selected rows get the light selection colour, so the dark text stays readable.
-	 */
-	@Override
-	protected void erase(Event event, Object element) {
-		if ((event.detail & SWT.SELECTED) != 0) {
-			Color oldBackground = event.gc.getBackground();
-			event.gc.setBackground(selectBgColor);
-			event.gc.fillRectangle(event.getBounds());
-			event.gc.setBackground(oldBackground);
-			event.detail &= ~SWT.SELECTED;
-		}
 	}
 
 	@Override

@@ -1,6 +1,5 @@
 package org.ixvanix.packagemanager.ui.provider.maintab;
 
-import org.eclipse.jface.viewers.OwnerDrawLabelProvider;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Font;
@@ -8,6 +7,7 @@ import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Event;
 import org.ixvanix.manager.pkg.Component;
 import org.ixvanix.packagemanager.ui.page.CommonTreeView;
+import org.ixvanix.packagemanager.ui.provider.common.ComponentColumnLabelProvider;
 import org.ixvanix.packagemanager.ui.util.WizardUIResourceHandler;
 import org.ixvanix.packagemanager.ui.util.WizardUIResourceHandler.UIColor;
 import org.ixvanix.packagemanager.ui.util.WizardUIResourceHandler.UIFontSize;
@@ -16,38 +16,16 @@ import org.ixvanix.packagemanager.ui.util.WizardUIResourceHandler.UIFontSize;
  * Status column of the component tree: what the component is or what is being done to it, e.g.
  * "Installed" or "Installing". A component not installed shows nothing.
  */
-public class ActionStatusColumnLabelProvider extends OwnerDrawLabelProvider {
+public class ActionStatusColumnLabelProvider extends ComponentColumnLabelProvider {
 
-	private int width;
 	private Font textFont;
 	private Color textColor;
-	private Color selectBgColor;
 
-	/**
-	 * The tree view is taken for the callers' form; the status comes from the component alone.
-	 */
 	public ActionStatusColumnLabelProvider(CommonTreeView treeView, int width) {
+		super(treeView, width);
 		WizardUIResourceHandler uiRsrcHandler = WizardUIResourceHandler.getInstance();
-		this.width = width;
 		textFont = uiRsrcHandler.getFontBySize(UIFontSize.FONT_SIZE_13PX, false, SWT.NORMAL);
 		textColor = uiRsrcHandler.getColor(UIColor.WIZARD_COLOR_VERY_DARK_GRAY_58);
-		selectBgColor = uiRsrcHandler.getColor(UIColor.WIZARD_COLOR_PURE_SKY_BLUE);
-	}
-
-	@Override
-	protected void erase(Event event, Object element) {
-		if ((event.detail & SWT.SELECTED) != 0) {
-			Color oldBackground = event.gc.getBackground();
-			event.gc.setBackground(selectBgColor);
-			event.gc.fillRectangle(event.getBounds());
-			event.gc.setBackground(oldBackground);
-			event.detail &= ~SWT.SELECTED;
-		}
-	}
-
-	@Override
-	protected void measure(Event event, Object element) {
-		event.width = width;
 	}
 
 	@Override

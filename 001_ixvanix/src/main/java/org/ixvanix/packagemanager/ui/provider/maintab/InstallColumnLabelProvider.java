@@ -1,17 +1,12 @@
 package org.ixvanix.packagemanager.ui.provider.maintab;
 
-import org.eclipse.jface.viewers.OwnerDrawLabelProvider;
-import org.eclipse.swt.SWT;
-import org.eclipse.swt.graphics.Color;
-import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Item;
 import org.ixvanix.manager.pkg.Component;
 import org.ixvanix.manager.pkg.Component.InstallState;
 import org.ixvanix.packagemanager.ui.page.CommonTreeView;
 import org.ixvanix.packagemanager.ui.page.custom.CustomTableIconButton;
-import org.ixvanix.packagemanager.ui.util.WizardUIResourceHandler;
-import org.ixvanix.packagemanager.ui.util.WizardUIResourceHandler.UIColor;
+import org.ixvanix.packagemanager.ui.provider.common.ComponentColumnLabelProvider;
 
 /**
  * Action column of the component tree: the install button for components not installed and for
@@ -20,32 +15,10 @@ import org.ixvanix.packagemanager.ui.util.WizardUIResourceHandler.UIColor;
  * button is disabled while its component is being worked on, and the install button also while
  * any component is being uninstalled.
  */
-public class InstallColumnLabelProvider extends OwnerDrawLabelProvider {
-
-	private CommonTreeView treeView;
-	private int width;
-	private Color selectBgColor;
+public class InstallColumnLabelProvider extends ComponentColumnLabelProvider {
 
 	public InstallColumnLabelProvider(CommonTreeView treeView, int width) {
-		this.treeView = treeView;
-		this.width = width;
-		selectBgColor = WizardUIResourceHandler.getInstance().getColor(UIColor.WIZARD_COLOR_PURE_SKY_BLUE);
-	}
-
-	@Override
-	protected void erase(Event event, Object element) {
-		if ((event.detail & SWT.SELECTED) != 0) {
-			Color oldBackground = event.gc.getBackground();
-			event.gc.setBackground(selectBgColor);
-			event.gc.fillRectangle(event.getBounds());
-			event.gc.setBackground(oldBackground);
-			event.detail &= ~SWT.SELECTED;
-		}
-	}
-
-	@Override
-	protected void measure(Event event, Object element) {
-		event.width = width;
+		super(treeView, width);
 	}
 
 	@Override
@@ -67,15 +40,5 @@ public class InstallColumnLabelProvider extends OwnerDrawLabelProvider {
 		button.setDisabled(isWorking
 				|| (state == InstallState.INSTALL && treeView.existsUninstallingComponent()));
 		drawButton(event, button);
-	}
-
-	/**
-	 * The button is drawn where it takes its clicks.
-	 */
-	private void drawButton(Event event, CustomTableIconButton button) {
-		Rectangle bounds = button.getBounds();
-		if (bounds != null) {
-			event.gc.drawImage(button.getImage(), bounds.x, bounds.y);
-		}
 	}
 }

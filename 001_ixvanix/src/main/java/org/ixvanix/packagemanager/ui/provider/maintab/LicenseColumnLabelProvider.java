@@ -1,47 +1,20 @@
 package org.ixvanix.packagemanager.ui.provider.maintab;
 
-import org.eclipse.jface.viewers.OwnerDrawLabelProvider;
-import org.eclipse.swt.SWT;
-import org.eclipse.swt.graphics.Color;
-import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Item;
 import org.ixvanix.manager.pkg.Component;
 import org.ixvanix.packagemanager.ui.page.CommonTreeView;
 import org.ixvanix.packagemanager.ui.page.custom.CustomTableIconButton;
-import org.ixvanix.packagemanager.ui.util.WizardUIResourceHandler;
-import org.ixvanix.packagemanager.ui.util.WizardUIResourceHandler.UIColor;
+import org.ixvanix.packagemanager.ui.provider.common.ComponentColumnLabelProvider;
 
 /**
  * License column of the component tree: the license button, shown for components with a
  * license. Clicking it opens the license text.
  */
-public class LicenseColumnLabelProvider extends OwnerDrawLabelProvider {
-
-	private CommonTreeView treeView;
-	private int width;
-	private Color selectBgColor;
+public class LicenseColumnLabelProvider extends ComponentColumnLabelProvider {
 
 	public LicenseColumnLabelProvider(CommonTreeView treeView, int width) {
-		this.treeView = treeView;
-		this.width = width;
-		selectBgColor = WizardUIResourceHandler.getInstance().getColor(UIColor.WIZARD_COLOR_PURE_SKY_BLUE);
-	}
-
-	@Override
-	protected void erase(Event event, Object element) {
-		if ((event.detail & SWT.SELECTED) != 0) {
-			Color oldBackground = event.gc.getBackground();
-			event.gc.setBackground(selectBgColor);
-			event.gc.fillRectangle(event.getBounds());
-			event.gc.setBackground(oldBackground);
-			event.detail &= ~SWT.SELECTED;
-		}
-	}
-
-	@Override
-	protected void measure(Event event, Object element) {
-		event.width = width;
+		super(treeView, width);
 	}
 
 	@Override
@@ -50,15 +23,5 @@ public class LicenseColumnLabelProvider extends OwnerDrawLabelProvider {
 		CustomTableIconButton button = treeView.getLicenseButton((Item) event.item);
 		button.setHidden(!component.hasLicense());
 		drawButton(event, button);
-	}
-
-	/**
-	 * The button is drawn where it takes its clicks.
-	 */
-	private void drawButton(Event event, CustomTableIconButton button) {
-		Rectangle bounds = button.getBounds();
-		if (bounds != null) {
-			event.gc.drawImage(button.getImage(), bounds.x, bounds.y);
-		}
 	}
 }

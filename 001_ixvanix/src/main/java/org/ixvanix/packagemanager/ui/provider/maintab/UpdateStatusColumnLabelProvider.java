@@ -1,48 +1,21 @@
 package org.ixvanix.packagemanager.ui.provider.maintab;
 
-import org.eclipse.jface.viewers.OwnerDrawLabelProvider;
-import org.eclipse.swt.SWT;
-import org.eclipse.swt.graphics.Color;
-import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Item;
 import org.ixvanix.manager.pkg.Component;
 import org.ixvanix.manager.pkg.Component.InstallState;
 import org.ixvanix.packagemanager.ui.page.CommonTreeView;
 import org.ixvanix.packagemanager.ui.page.custom.CustomTableIconButton;
-import org.ixvanix.packagemanager.ui.util.WizardUIResourceHandler;
-import org.ixvanix.packagemanager.ui.util.WizardUIResourceHandler.UIColor;
+import org.ixvanix.packagemanager.ui.provider.common.ComponentColumnLabelProvider;
 
 /**
  * Update column of the component tree: the update mark, shown for components a newer version can
  * be installed for.
  */
-public class UpdateStatusColumnLabelProvider extends OwnerDrawLabelProvider {
-
-	private CommonTreeView treeView;
-	private int width;
-	private Color selectBgColor;
+public class UpdateStatusColumnLabelProvider extends ComponentColumnLabelProvider {
 
 	public UpdateStatusColumnLabelProvider(CommonTreeView treeView, int width) {
-		this.treeView = treeView;
-		this.width = width;
-		selectBgColor = WizardUIResourceHandler.getInstance().getColor(UIColor.WIZARD_COLOR_PURE_SKY_BLUE);
-	}
-
-	@Override
-	protected void erase(Event event, Object element) {
-		if ((event.detail & SWT.SELECTED) != 0) {
-			Color oldBackground = event.gc.getBackground();
-			event.gc.setBackground(selectBgColor);
-			event.gc.fillRectangle(event.getBounds());
-			event.gc.setBackground(oldBackground);
-			event.detail &= ~SWT.SELECTED;
-		}
-	}
-
-	@Override
-	protected void measure(Event event, Object element) {
-		event.width = width;
+		super(treeView, width);
 	}
 
 	@Override
@@ -51,15 +24,5 @@ public class UpdateStatusColumnLabelProvider extends OwnerDrawLabelProvider {
 		CustomTableIconButton button = treeView.getUpdateButton((Item) event.item);
 		button.setHidden(component.getInstallState() != InstallState.UPDATE);
 		drawButton(event, button);
-	}
-
-	/**
-	 * The button is drawn where it takes its clicks.
-	 */
-	private void drawButton(Event event, CustomTableIconButton button) {
-		Rectangle bounds = button.getBounds();
-		if (bounds != null) {
-			event.gc.drawImage(button.getImage(), bounds.x, bounds.y);
-		}
 	}
 }
