@@ -1,11 +1,16 @@
 package org.ixvanix.manager;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.jar.Attributes;
+import java.util.jar.JarEntry;
+import java.util.jar.JarOutputStream;
+import java.util.jar.Manifest;
 
 import org.ixvanix.manager.core.config.Config;
 import org.ixvanix.manager.core.config.SDKInfo;
@@ -46,6 +51,24 @@ public class StandIn {
 			url = "http://127.0.0.1:" + server.getAddress().getPort();
 		}
 		return url;
+	}
+
+	/** Writes a Java agent jar of the test class premain and its inner classes, as built in target/test-classes. */
+	public static File agent(File jar, Class<?> premain) throws IOException {
+		String path = premain.getName().replace('.', '/');
+		String folder = path.substring(0, path.lastIndexOf('/') + 1);
+		Manifest manifest = new Manifest();
+		manifest.getMainAttributes().put(Attributes.Name.MANIFEST_VERSION, "1.0");
+		manifest.getMainAttributes().putValue("Premain-Class", premain.getName());
+		jar.getAbsoluteFile().getParentFile().mkdirs();
+		try (JarOutputStream out = new JarOutputStream(new FileOutputStream(jar), manifest)) {
+			for (File file : new File("target/test-classes/" + folder)
+					.listFiles((dir, name) -> name.startsWith(path.substring(folder.length())))) {
+				out.putNextEntry(new JarEntry(folder + file.getName()));
+				out.write(Files.readAllBytes(file.toPath()));
+			}
+		}
+		return jar;
 	}
 
 	/**

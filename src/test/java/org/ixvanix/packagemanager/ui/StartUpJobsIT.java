@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -24,10 +23,6 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
-import java.util.jar.Attributes;
-import java.util.jar.JarEntry;
-import java.util.jar.JarOutputStream;
-import java.util.jar.Manifest;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
@@ -61,18 +56,7 @@ public class StartUpJobsIT {
 		// Again after mvn package, so that the package-manager and uninstaller zips hold the built jars
 		assertEquals(0, new ProcessBuilder("bash", "stubs/package-server/build.sh").inheritIO().start().waitFor());
 		StandIn.serverUrl();
-		agent = new File(DIR, "probe.jar");
-		agent.getParentFile().mkdirs();
-		Manifest manifest = new Manifest();
-		manifest.getMainAttributes().put(Attributes.Name.MANIFEST_VERSION, "1.0");
-		manifest.getMainAttributes().putValue("Premain-Class", Probe.class.getName());
-		try (JarOutputStream jar = new JarOutputStream(new FileOutputStream(agent), manifest)) {
-			for (File file : new File("target/test-classes/org/ixvanix/packagemanager/ui")
-					.listFiles((dir, name) -> name.startsWith("StartUpJobsIT$Probe"))) {
-				jar.putNextEntry(new JarEntry("org/ixvanix/packagemanager/ui/" + file.getName()));
-				jar.write(Files.readAllBytes(file.toPath()));
-			}
-		}
+		agent = StandIn.agent(new File(DIR, "probe.jar"), Probe.class);
 	}
 
 	@After

@@ -4,14 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
-import java.util.jar.Attributes;
-import java.util.jar.JarEntry;
-import java.util.jar.JarOutputStream;
-import java.util.jar.Manifest;
 
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -37,17 +31,7 @@ public class SecondStartIT {
 		File managerDir = new File(sdk.getCanonicalFile(), "package-manager");
 		String home = "-Duser.home=" + new File("target/it-second-start-home").getAbsolutePath();
 
-		File agent = new File("target/second-start-probe.jar");
-		Manifest manifest = new Manifest();
-		manifest.getMainAttributes().put(Attributes.Name.MANIFEST_VERSION, "1.0");
-		manifest.getMainAttributes().putValue("Premain-Class", Probe.class.getName());
-		try (JarOutputStream jar = new JarOutputStream(new FileOutputStream(agent), manifest)) {
-			for (File file : new File("target/test-classes/org/ixvanix/packagemanager/ui/page")
-					.listFiles((dir, name) -> name.startsWith("SecondStartIT$Probe"))) {
-				jar.putNextEntry(new JarEntry("org/ixvanix/packagemanager/ui/page/" + file.getName()));
-				jar.write(Files.readAllBytes(file.toPath()));
-			}
-		}
+		File agent = StandIn.agent(new File("target/second-start-probe.jar"), Probe.class);
 
 		Process first = new ProcessBuilder(JAVA, home, "-jar", "PackageManagerV2.jar", "-path", managerDir.getPath(),
 				"-noJavaVersionCheck").directory(managerDir).inheritIO().start();
