@@ -4,8 +4,8 @@
 # keeps it), sdk.version, .info/repository.info, one-line tool stand-ins at the Linux paths
 # SDKToolContents names (each touches <tool>.started when run), the built sdk-utils.jar as
 # <SDK>/library/sdk-utils.jar, the built PackageManagerV2-cli.jar, PackageManagerV2.jar and
-# PackageManagerV2-uninstaller.jar in <SDK>/package-manager/, and .info/installedpackage.list
-# with three packages of the stand-in package server installed.
+# PackageManagerV2-uninstaller.jar in <SDK>/package-manager/, and four packages of the stand-in
+# package server installed (its zips are built first when stubs/package-server/build.sh has not run).
 # Given a package server URL (e.g. http://127.0.0.1:18080), repository.info points at it and the
 # command line jar makes the package-info caches; without one, repository.info names
 # http://127.0.0.1:8000 and a package-info cache is written where the package manager would write it:
@@ -26,13 +26,48 @@ printf '%s=%s\n%s=%s\n' "$(const "$common" INNER_SDK_INFO_INSTALL_PATH_KEY)" "$s
     "$(const "$common" INNER_SDK_INFO_DATA_PATH_KEY)" "$sdk-data" > "$sdk/sdk.info"
 printf '%s=%s\n' "$(const "$common" INNER_SDK_VERSION_KEY)" "9.0.0" > "$sdk/sdk.version"
 printf 'Repository: %s\nDistribution: develop\nAuto-Update: true\n\n' "${2:-http://127.0.0.1:8000}" > "$sdk/.info/repository.info"
-# Installed: the develop meta package mobile-4.0-native-cli with native-cli, and the older stable
-# common-tools (so an update is pending), as the server's lists give them
+# Installed: the develop meta package mobile-4.0-native-cli with its native-cli and sdk-utils, and the
+# older stable common-tools (so an update is pending), as the server's lists give them, laid out
+# as an install leaves them: the files under the package zip's data/, .info/<name>/<name>.list
+# naming them (empty for a meta package) and the remove script beside it
 lists=$repo/stubs/package-server/www
-{ awk -v RS= '/^Package: (mobile-4.0-native-cli|native-cli)\n/ { print $0 "\n" }' \
-    "$lists/develop/snapshots/develop_2024-03-20/pkg_list_ubuntu-64.in"
-  awk -v RS= '/^Package: common-tools\n/ { print $0 "\n" }' \
-    "$lists/stable/snapshots/stable_2024-03-05/pkg_list_ubuntu-64.in"; } > "$sdk/.info/installedpackage.list"
+[ -d "$lists/develop/binary" ] || sh "$repo/stubs/package-server/build.sh" >&2
+python3 - "$sdk" "$lists" <<'EOF'
+import os, sys, zipfile
+sdk, www = sys.argv[1:]
+def record(dist, snapshot, name):
+    for text in open('%s/%s/snapshots/%s/pkg_list_ubuntu-64' % (www, dist, snapshot)).read().split('\n\n'):
+        if text.startswith('Package: %s\n' % name):
+            return dist, dict(line.split(': ', 1) for line in text.strip().split('\n')), text.strip()
+with open(sdk + '/.info/installedpackage.list', 'w') as installed:
+    for dist, fields, text in [record('develop', 'develop_2024-03-20', name)
+                               for name in ('mobile-4.0-native-cli', 'native-cli', 'sdk-utils')] \
+            + [record('stable', 'stable_2024-03-05', 'common-tools')]:
+        installed.write(text + '\n\n')
+        info = os.path.join(sdk, '.info', fields['Package'])
+        os.makedirs(info, exist_ok=True)
+        paths = []
+        if 'Path' in fields:
+            with zipfile.ZipFile(os.path.join(www, dist, fields['Path'])) as z:
+                for entry in z.infolist():
+                    name = entry.filename
+                    if name == fields.get('Remove-script'):
+                        target = os.path.join(info, name)
+                    elif name.startswith('data/') and len(name) > 5:
+                        paths.append(name[5:].rstrip('/'))
+                        target = os.path.join(sdk, paths[-1])
+                    else:
+                        continue
+                    if entry.is_dir():
+                        os.makedirs(target, exist_ok=True)
+                    else:
+                        os.makedirs(os.path.dirname(target), exist_ok=True)
+                        with open(target, 'wb') as out:
+                            out.write(z.read(entry))
+                        os.chmod(target, entry.external_attr >> 16 & 0o777)
+        with open(os.path.join(info, fields['Package'] + '.list'), 'w') as out:
+            out.writelines(path + '\n' for path in paths)
+EOF
 
 # Tool stand-ins
 for tool in "ide/$(const "$tools" '[A-Z]*STUDIO_EXECUTALBE_FILE_NAME_FOR_LINUX')" package-manager/package-manager.bin \

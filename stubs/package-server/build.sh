@@ -4,14 +4,16 @@
 # i.e. the distribution or the extension repository) is zipped from src/<name>_<version>/, and
 # Size, Uncompressed-size and SHA256 are added after that line. The zips are built the same way
 # every time (fixed entry dates and modes), so the sums do not change between builds. The
-# package-manager and uninstaller zips also get the built jar from target/ (when present) as
-# data/package-manager/<jar>, so run it again after mvn package.
+# package-manager, uninstaller and sdk-utils zips also get the built jar from target/ (when
+# present) as data/package-manager/<jar> or data/library/sdk-utils.jar, so run it again after
+# mvn package.
 set -e
 cd "$(dirname "$0")"
 python3 - <<'EOF'
 import glob, hashlib, os, zipfile
 
-BUILT = {'package-manager': 'PackageManagerV2.jar', 'uninstaller': 'PackageManagerV2-uninstaller.jar'}
+BUILT = {'package-manager': 'package-manager/PackageManagerV2.jar',
+         'uninstaller': 'package-manager/PackageManagerV2-uninstaller.jar', 'sdk-utils': 'library/sdk-utils.jar'}
 
 def build_zip(src, dest):
     os.makedirs(os.path.dirname(dest), exist_ok=True)
@@ -34,10 +36,10 @@ def build_zip(src, dest):
                     info.compress_type = zipfile.ZIP_DEFLATED
                     z.writestr(info, data)
         jar = BUILT.get(os.path.basename(src).rsplit('_', 1)[0])
-        if jar and os.path.isfile('../../target/' + jar):
-            data = open('../../target/' + jar, 'rb').read()
+        if jar and os.path.isfile('../../target/' + os.path.basename(jar)):
+            data = open('../../target/' + os.path.basename(jar), 'rb').read()
             uncompressed += len(data)
-            info = zipfile.ZipInfo('data/package-manager/' + jar, (1980, 1, 1, 0, 0, 0))
+            info = zipfile.ZipInfo('data/' + jar, (1980, 1, 1, 0, 0, 0))
             info.external_attr = 0o100644 << 16
             info.compress_type = zipfile.ZIP_DEFLATED
             z.writestr(info, data)

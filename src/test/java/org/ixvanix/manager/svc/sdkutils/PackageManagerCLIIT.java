@@ -28,7 +28,7 @@ import com.google.gson.Gson;
 /**
  * Runs the built PackageManagerV2-cli.jar and sdk-utils.jar from test SDKs laid out by
  * stubs/make-test-sdk.sh against the stand-in package server, with a temporary home. The SDKs
- * have mobile-4.0-native-cli 2.0.0 and native-cli 1.1.0 of the develop distribution installed,
+ * have mobile-4.0-native-cli 2.0.0, native-cli 1.1.0 and sdk-utils 1.0.0 of the develop distribution installed,
  * and common-tools 1.1.0, which develop has as 2.0.0.
  */
 public class PackageManagerCLIIT {
@@ -118,7 +118,7 @@ public class PackageManagerCLIIT {
 	public void saveCacheFromInstalled() throws Exception {
 		File sdk = sdk("installed");
 		File cache = printedCache(sdk, saveCache(sdk, "--from-installed"));
-		assertEquals("{common-tools=inst, mobile-4.0-native-cli=inst, native-cli=inst}", statuses(cache).toString());
+		assertEquals("{common-tools=inst, mobile-4.0-native-cli=inst, native-cli=inst, sdk-utils=inst}", statuses(cache).toString());
 	}
 
 	@Test
@@ -153,7 +153,8 @@ public class PackageManagerCLIIT {
 		assertEquals("0\nStatus  Package Name                                  Version    Label\n"
 				+ "update  common-tools                                  1.1.0      Common tools\n"
 				+ "update  mobile-4.0-native-cli                         2.0.0      Native CLI\n"
-				+ "inst    native-cli                                    1.1.0      Native CLI\n",
+				+ "inst    native-cli                                    1.1.0      Native CLI\n"
+				+ "inst    sdk-utils                                     1.0.0      SDK-Utils\n",
 				sdkUtils(sdk, "show-packages", "--install-only"));
 		String one = sdkUtils(sdk, "show-package", "--pkg-name", "mobile-4.0");
 		assertTrue(one, one.startsWith("0\nPackage : mobile-4.0\nLabel : Mobile 4.0\nVersion : 2.0.0\nStatus : -\n"
@@ -165,9 +166,8 @@ public class PackageManagerCLIIT {
 	@Test
 	public void createCacheMakesTheInstalledCache() throws Exception {
 		File sdk = sdk("create");
-		// the cache is made, but the server lists no sdk-utils package, the one create-cache looks up
-		assertEquals("4\nError: Fail to create cache-file.\n", sdkUtils(sdk, "create-cache"));
-		assertEquals("{common-tools=inst, mobile-4.0-native-cli=inst, native-cli=inst}",
+		assertEquals("0\n", sdkUtils(sdk, "create-cache"));
+		assertEquals("{common-tools=inst, mobile-4.0-native-cli=inst, native-cli=inst, sdk-utils=inst}",
 				statuses(new File(cacheDir(sdk), caches(sdk).get(0))).toString());
 	}
 }
