@@ -248,7 +248,7 @@ public class ErrorController {
 	}
 
 	/**
-	 * The outcome of an automatic installation.
+	 * The outcome of an automatic installation; its ordinal is the process's exit code.
 	 */
 	public enum ExitCode {
 		NORMAL, CANCEL, INSTALLATION_FAILED
@@ -261,5 +261,9 @@ public class ErrorController {
 
 	public static void setExitCode(ExitCode code) {
 		exitCode = code;
+	}
+
+	public static ExitCode getExitCode() {
+		return exitCode;
 	}
 }

@@ -32,6 +32,7 @@ import org.ixvanix.manager.util.PlatformUtil;
 import org.ixvanix.manager.util.ProgramController;
 import org.ixvanix.packagemanager.ui.exception.InsideTroubleShootingDialog;
 import org.ixvanix.packagemanager.ui.page.PackageManagerMainWindow;
+import org.ixvanix.packagemanager.ui.page.ViewController;
 import org.ixvanix.packagemanager.ui.page.custom.CallableWithMonitor;
 import org.ixvanix.packagemanager.ui.page.custom.CustomMessageDialog;
 import org.ixvanix.packagemanager.ui.page.custom.CustomProgressDialog;
@@ -147,10 +148,15 @@ public class UIMain {
 
 			shell.pack();
 			shell.open();
+			// An automatic installation updates the installed packages as "Update all" does.
+			if (UIMainOptions.automaticInstallation) {
+				ViewController.getInstance().getView(ViewController.getInstance().getCurrent()).runUpdateAll();
+			}
 
 			// Throwables from a single event are logged and the loop goes on, so the window stays
-			// open.
-			while (shell!=null && !shell.isDisposed()) {
+			// open. The loop ends when the window is closed, or hidden at the end of an automatic
+			// installation.
+			while (shell!=null && !shell.isDisposed() && shell.isVisible()) {
 				try {
 					if (!shell.getDisplay().readAndDispatch()) {
 						shell.getDisplay().sleep();
@@ -160,6 +166,7 @@ public class UIMain {
 				}
 			}
 			logger.info("after install manager window init");
+			exitCode = ErrorController.getExitCode().ordinal();
 
 		} catch (Throwable e) {
 			logger.throwing(e);

@@ -84,7 +84,7 @@ public class ViewController {
 		window.tabRedraw(type);
 	}
 
-	private CommonTabView getView(TabViewType type) {
+	public CommonTabView getView(TabViewType type) {
 		switch (type) {
 		case EXTEND:
 			return extendedTabView;
