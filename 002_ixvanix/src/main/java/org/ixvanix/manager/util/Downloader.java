@@ -58,7 +58,8 @@ public class Downloader {
 	 * download (0, -1) replaces the file.
 	 *
 	 * @return the number of bytes written, or -1 when the server has no such file
-	 * @throws UMException CANNOT_DOWNLOAD_FILE when every try failed,
+	 * @throws UMException CANNOT_DOWNLOAD_FILE when every try failed or the proxy asked for
+	 *             credentials that were not given,
 	 *             CANCELED_DOWNLOADING_PACKAGE_FILE when the monitor was canceled or the thread
 	 *             interrupted
 	 */
@@ -106,6 +107,9 @@ public class Downloader {
 			int status = http.getResponseCode();
 			if (status == HttpURLConnection.HTTP_NOT_FOUND || status == HttpURLConnection.HTTP_GONE) {
 				throw new FileNotFoundException(url.toString());
+			} else if (status == HttpURLConnection.HTTP_PROXY_AUTH) {
+				// The proxy authentication was canceled: no further try asks again.
+				throw new UMException(ErrorCode.CANNOT_DOWNLOAD_FILE, url.toString() + " : HTTP " + status);
 			} else if (status >= 400) {
 				throw new IOException("HTTP " + status + " " + http.getResponseMessage());
 			} else if (status == HttpURLConnection.HTTP_PARTIAL) {

@@ -416,7 +416,10 @@ public class ConfigurationDialogTest {
 				}
 				return display.getShells().length == 2 && find(dialog, Combo.class, c -> true).get(1).getItemCount() == 0;
 			});
-			assertTrue(proxied.size() > 1 && proxied.stream().allMatch(request -> request.endsWith(" null")));
+			// Cancel stops the download of the repository information: no further try asks again
+			assertEquals(List.of(url + "/distribution.info null"),
+					proxied.stream().filter(request -> request.contains("/distribution.info")).collect(Collectors.toList()));
+			assertTrue(proxied.stream().allMatch(request -> request.endsWith(" null")));
 			press(dialog, "Apply");
 			Shell password = shell(s -> isAuthentication(s));
 			type(password, Text.class, "user", "secret");

@@ -1305,7 +1305,7 @@ public class InsideTroubleShootingDialog extends Dialog {
 			// Selecting programmatically through the Table sends no selection event. The viewer
 			// listener therefore does not fire, and no rebuild starts from inside the build. The
 			// filter text is new and empty here, so table rows match input indices.
-			table.select(selectIndex);
+			table.setSelection(selectIndex);
 			// The preselected trouble becomes the exception that createMessageComposites shows
 			// next. This is why the table must be built before the message area in
 			// createTroubleListComposites.

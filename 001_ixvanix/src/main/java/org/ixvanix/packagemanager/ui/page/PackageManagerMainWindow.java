@@ -471,7 +471,7 @@ public class PackageManagerMainWindow {
 
         // Label 데이터 설정이 될 수 있도록 아무런 동작 없이..
 
-        subTitle.setEnabled(false);
+        subTitle.setEditable(false);
 
         GC gc2 = new GC(subTitle);
         Point textExtent2 = gc2.textExtent(String.format(
@@ -508,7 +508,7 @@ public class PackageManagerMainWindow {
         warnTitle.setFont(uiRsrcHandler.getFontBySize(WizardUIResourceHandler.UIFontSize.FONT_SIZE_11PX,
                 WizardUIResourceHandler.FontType.WIZARD_FONT_TYPE_REGULAR, SWT.BOLD));
 
-        warnTitle.setEnabled(false);
+        warnTitle.setEditable(false);
 
         Image image = uiRsrcHandler.getImage(WizardUIResourceHandler.UIImage.WIZARD_IMAGE_MANAGER_ICON_NETWORK_DISCONNECTED);
         warnImage = new Label(tabViewArea, SWT.NONE);

@@ -287,6 +287,9 @@ public class CustomMessageBoxDialog extends Dialog
 		} else {
 			newShell.setBounds(bounds);
 		}
+		// The set width is the client area's: SWT counts the window trim it has measured (on X
+		// without a window manager it can learn 100 pixels) in the shell's width.
+		newShell.setSize(bounds.width + newShell.getSize().x - newShell.getClientArea().width, bounds.height);
 	}
 
 

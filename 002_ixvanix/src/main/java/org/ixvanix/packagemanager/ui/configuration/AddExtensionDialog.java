@@ -90,9 +90,10 @@ public class AddExtensionDialog extends Dialog {
 	@Override
 	protected Point getInitialSize() {
 		// The dialog has a fixed initial size taken from the resource handler, not from its
-		// computed content size.
+		// computed content size. The width is the client area's: SWT counts the window trim it
+		// has measured in the shell's width.
 		Rectangle rect = uiRsrcHandler.getRect(UISize.WIZARD_CONF_INSTALL_OPTION_EXT_ADD_DIALOG);
-		return new Point(rect.width, rect.height);
+		return new Point(rect.width + getShell().getSize().x - getShell().getClientArea().width, rect.height);
 	}
 	
 	@Override
