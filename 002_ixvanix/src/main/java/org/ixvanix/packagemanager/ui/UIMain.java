@@ -156,7 +156,7 @@ public class UIMain {
 			// Throwables from a single event are logged and the loop goes on, so the window stays
 			// open. The loop ends when the window is closed, or hidden at the end of an automatic
 			// installation.
-			while (shell!=null && !shell.isDisposed() && shell.isVisible()) {
+			while (shell!=null && !shell.isDisposed() && (shell.isVisible() || !UIMainOptions.automaticInstallation)) {
 				try {
 					if (!shell.getDisplay().readAndDispatch()) {
 						shell.getDisplay().sleep();
