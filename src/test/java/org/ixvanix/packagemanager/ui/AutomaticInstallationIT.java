@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.concurrent.TimeUnit;
@@ -66,6 +65,6 @@ public class AutomaticInstallationIT {
 	}
 
 	private static String installedList(File sdk) throws Exception {
-		return new String(Files.readAllBytes(new File(sdk, ".info/installedpackage.list").toPath()), StandardCharsets.UTF_8);
+		return Files.readString(new File(sdk, ".info/installedpackage.list").toPath());
 	}
 }

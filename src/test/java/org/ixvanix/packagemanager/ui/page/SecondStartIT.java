@@ -4,21 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
-import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
-import org.eclipse.swt.widgets.Display;
-import org.eclipse.swt.widgets.Label;
-import org.eclipse.swt.widgets.Shell;
 import org.ixvanix.manager.StandIn;
+import org.ixvanix.packagemanager.ui.StartUpJobsIT;
 import org.junit.Test;
 
 /**
  * A second start of the built PackageManagerV2.jar while one runs on the same SDK (laid out by
  * stubs/make-test-sdk.sh) shows the "already running" warning and ends. The second one carries
- * Probe as a Java agent, which prints the warning's texts and closes it.
+ * StartUpJobsIT's Probe as a Java agent, which writes the warning's texts and presses its OK.
  */
 public class SecondStartIT {
 	private static final String JAVA = System.getProperty("java.home") + "/bin/java";
@@ -31,61 +29,24 @@ public class SecondStartIT {
 		File managerDir = new File(sdk.getCanonicalFile(), "package-manager");
 		String home = "-Duser.home=" + new File("target/it-second-start-home").getAbsolutePath();
 
-		File agent = StandIn.agent(new File("target/second-start-probe.jar"), Probe.class);
+		File agent = StandIn.agent(new File("target/second-start-probe.jar"), StartUpJobsIT.Probe.class);
+		File out = new File("target/it-second-start.txt").getAbsoluteFile();
+		out.delete();
 
 		Process first = new ProcessBuilder(JAVA, home, "-jar", "PackageManagerV2.jar", "-path", managerDir.getPath(),
 				"-noJavaVersionCheck").directory(managerDir).inheritIO().start();
 		try {
-			Process second = new ProcessBuilder(JAVA, home, "-javaagent:" + agent.getAbsolutePath(), "-jar",
-					"PackageManagerV2.jar", "-path", managerDir.getPath(), "-noJavaVersionCheck").directory(managerDir)
-					.redirectErrorStream(true).start();
+			Process second = new ProcessBuilder(JAVA, home, "-javaagent:" + agent.getAbsolutePath() + "="
+					+ URLEncoder.encode(out + "|Warning=OK", StandardCharsets.UTF_8), "-jar", "PackageManagerV2.jar",
+					"-path", managerDir.getPath(), "-noJavaVersionCheck").directory(managerDir).inheritIO().start();
 			boolean ended = second.waitFor(60, TimeUnit.SECONDS);
-			String out = ended ? new String(second.getInputStream().readAllBytes(), StandardCharsets.UTF_8) : "";
+			String shown = out.exists() ? new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8) : "";
 			second.destroyForcibly();
-			assertTrue(out, ended && out.contains(
+			assertTrue(shown, ended && shown.contains(
 					"|You cannot launch the Package Manager because the Package Manager is still running."));
 			assertTrue(first.isAlive());
 		} finally {
 			first.destroyForcibly();
-		}
-	}
-
-	/** Watches the display of the program's main thread for the warning. */
-	public static class Probe {
-		public static void premain(String args) {
-			Thread uiThread = Thread.currentThread();
-			Thread watcher = new Thread(() -> {
-				while (true) {
-					try {
-						Display display = Display.findDisplay(uiThread);
-						if (display != null) {
-							display.asyncExec(() -> {
-								for (Shell shell : display.getShells()) {
-									if (shell.getText().equals("Warning")) {
-										System.out.println(shell.getText() + texts(shell));
-										shell.close();
-									}
-								}
-							});
-						}
-						Thread.sleep(200);
-					} catch (Exception e) {
-						// the display went away between the look-up and the call
-					}
-				}
-			});
-			watcher.setDaemon(true);
-			watcher.start();
-		}
-
-		private static String texts(Control control) {
-			String texts = (control instanceof Label) ? "|" + ((Label) control).getText() : "";
-			if (control instanceof Composite) {
-				for (Control child : ((Composite) control).getChildren()) {
-					texts += texts(child);
-				}
-			}
-			return texts;
 		}
 	}
 }
