@@ -208,7 +208,8 @@ public class ExecutorService {
             // process stays null for a type with no case above, leaving the result FAIL.
             if (null != process) {
                 // start() does not wait for the tool. SUCCESS means it was launched, not that it
-                // ran or exited cleanly, and its output is never read.
+                // ran or exited cleanly, and its I/O goes to this process's own streams.
+                process.inheritIO();
                 process.start();
                 result = ExecuteResult.SUCCESS;
             }
