@@ -2,8 +2,10 @@ package org.ixvanix.library.sdkutils.util.commonstring;
 
 import java.io.BufferedReader;
 import java.io.FileNotFoundException;
-import java.io.FileReader;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -26,8 +28,8 @@ public class ReadCSV2Map {
 			return retMaps;
 		}
 
-		// FileReader uses the platform default charset, while the output file is written as UTF-8.
-		try (BufferedReader br = new BufferedReader(new FileReader(csvPath))) {
+		// The csv is read as UTF-8, matching the charset of the output file.
+		try (BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(csvPath), StandardCharsets.UTF_8))) {
 
 			retMaps = new LinkedHashMap<String, String>();
 			
