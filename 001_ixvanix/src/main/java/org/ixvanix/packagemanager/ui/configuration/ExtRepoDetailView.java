@@ -303,6 +303,9 @@ class ExtRepoDetailView extends Composite {
                 repoDescription = "No description";
         } else {
             repoName = "";
+            repoVendor = "";
+            repoURL = "";
+            repoDescription = "";
         }
         // This rebuild is what makes the new values visible; assigning the fields alone changes
         // nothing on screen.
