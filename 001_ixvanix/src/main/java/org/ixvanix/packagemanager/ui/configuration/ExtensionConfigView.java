@@ -264,8 +264,14 @@ class ExtensionConfigView extends Composite {
 		configureTableColumns(repositoryTableRow);
 
 		toolTip = new DefaultToolTip(repoTableViewer.getControl());
-		toolTip.setBackgroundColor(new Color(getDisplay(), 255, 255, 225));
-		toolTip.setForegroundColor(new Color(getDisplay(), 0, 0, 0));
+		final Color toolTipBackground = new Color(getDisplay(), 255, 255, 225);
+		toolTip.setBackgroundColor(toolTipBackground);
+		toolTip.setForegroundColor(getDisplay().getSystemColor(SWT.COLOR_BLACK));
+		repoTable.addListener(SWT.Dispose, new Listener() {
+			public void handleEvent(Event event) {
+				toolTipBackground.dispose();
+			}
+		});
 	}
 
 	private void configureTableColumns(final Composite parent) {
@@ -518,7 +524,7 @@ class ExtensionConfigView extends Composite {
 
 				extRepoDetailView.updateRepositoryInformation(selected);
 				// deactivate modify button and remove button for remote repository
-				if (selected != null && extRepoMgr.isRemoteExtensionRepository(selected.getId()) == true) {
+				if (selected == null || extRepoMgr.isRemoteExtensionRepository(selected.getId()) == true) {
 					modifyBtn.setEnabled(false);
 					removeBtn.setEnabled(false);
 				} else {
@@ -893,6 +899,11 @@ class ExtensionConfigView extends Composite {
 					UIIcon.WIZARD_IMAGE_MANAGER_CONFIG_EXT_ACTIVE_ON,
 					UIIcon.WIZARD_IMAGE_MANAGER_CONFIG_EXT_ACTIVE_ON);
 			checkButtons.put(tableItem, button);
+			tableItem.addListener(SWT.Dispose, new Listener() {
+				public void handleEvent(Event event) {
+					checkButtons.remove(event.widget);
+				}
+			});
 			button.addMouseClickEventListener(new IClickEventListener() {
 				@Override
 				public void onClick(CustomTableIconButton parentBtn) {

@@ -255,8 +255,14 @@ class ExtensionConfigView extends Composite {
 		configureTableColumns(repositoryTableRow);
 
 		toolTip = new DefaultToolTip(repoTableViewer.getControl());
-		toolTip.setBackgroundColor(new Color(getDisplay(), 255, 255, 225));
-		toolTip.setForegroundColor(new Color(getDisplay(), 0, 0, 0));
+		final Color toolTipBackground = new Color(getDisplay(), 255, 255, 225);
+		toolTip.setBackgroundColor(toolTipBackground);
+		toolTip.setForegroundColor(getDisplay().getSystemColor(SWT.COLOR_BLACK));
+		repoTable.addListener(SWT.Dispose, new Listener() {
+			public void handleEvent(Event event) {
+				toolTipBackground.dispose();
+			}
+		});
 	}
 
 	private void configureTableColumns(Composite parent) {
@@ -482,8 +488,8 @@ class ExtensionConfigView extends Composite {
 				ExtensionInformation selected = (ExtensionInformation)sel.getFirstElement();
 
 				extRepoDetailView.updateRepositoryInformation(selected);
-				// Remote repositories cannot be modified or removed.
-				if (selected != null && ExtRepositoryManager.getInstance().isRemoteExtensionRepository(selected.getId())) {
+				// Nothing selected or a remote repository: nothing to modify or remove.
+				if (selected == null || ExtRepositoryManager.getInstance().isRemoteExtensionRepository(selected.getId())) {
 					modifyBtn.setEnabled(false);
 					removeBtn.setEnabled(false);
 				} else {
@@ -887,6 +893,11 @@ class ExtensionConfigView extends Composite {
 					 UIIcon.WIZARD_IMAGE_MANAGER_CONFIG_EXT_ACTIVE_ON,
 					 UIIcon.WIZARD_IMAGE_MANAGER_CONFIG_EXT_ACTIVE_ON);
 			checkButtons.put(tableItem, button);
+			tableItem.addListener(SWT.Dispose, new Listener() {
+				public void handleEvent(Event event) {
+					checkButtons.remove(event.widget);
+				}
+			});
 			button.addMouseClickEventListener(new IClickEventListener() {
 				@Override
 				public void onClick(CustomTableIconButton parentBtn) {
