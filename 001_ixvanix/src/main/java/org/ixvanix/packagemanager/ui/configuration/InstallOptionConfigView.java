@@ -1063,6 +1063,7 @@ class InstallOptionConfigView extends Composite {
 				// currentDistribution and the config keep the old value, and only the table
 				// selection is cleared.
 				if (snapshotTable.getItemCount() > 0) {
+					currentDistribution = distribution;
 					if (btnAutoUpdate.getSelection()) {
 						snapshotTable.select(0);
 					} else {
@@ -1203,9 +1204,8 @@ class InstallOptionConfigView extends Composite {
 
 		// Check on sdk image file.
 		if (strDir.endsWith(SDK_IMAGE_ZIP_EXTENSION)) {
-			imageFile = new File(strDir);
-
 			if (validation(strDir, IMAGE_FILE) == true) {
+				imageFile = new File(strDir);
 				logger.trace("\tPackage list file found in SDK image => " + strDir);
 				comboPackageServer.setText(strDir);
 
@@ -1433,7 +1433,7 @@ class InstallOptionConfigView extends Composite {
 		if (oldColor != null) {
 			comboPackageServer.setForeground(oldColor);
 		} else {
-			comboPackageServer.setForeground(new Color(null, new RGB(0, 0, 0)));
+			comboPackageServer.setForeground(display.getSystemColor(SWT.COLOR_BLACK));
 		}
 	}
 

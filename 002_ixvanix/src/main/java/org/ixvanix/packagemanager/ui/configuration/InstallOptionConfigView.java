@@ -1171,8 +1171,6 @@ class InstallOptionConfigView extends Composite {
 					return;
 				}
 
-				InstallOptionConfigView.this.imageFile = new File(strDir);
-
 				// IMAGE_FILE makes validation require the package list entry, whose name comes
 				// from PackageManager.getPackageListFileName().
 				if (!InstallOptionConfigView.this.validation(strDir,
@@ -1188,6 +1186,7 @@ class InstallOptionConfigView extends Composite {
 					return;
 				}
 
+				InstallOptionConfigView.this.imageFile = new File(strDir);
 				logger.trace("\tPackage list file found in SDK image => "
 						+ strDir);
 				imageFilePathText.setText(strDir);
@@ -1922,6 +1921,7 @@ class InstallOptionConfigView extends Composite {
 				// Only a distribution with at least one snapshot becomes current. Otherwise the
 				// selection is cleared and currentDistribution stays as it was.
 				if (InstallOptionConfigView.this.snapshotTable.getItemCount() > 0) {
+					InstallOptionConfigView.this.currentDistribution = distribution;
 					// Both branches select the first row. With auto update on, the snapshot path
 					// is not taken from it.
 					if (InstallOptionConfigView.this.btnAutoUpdate
@@ -1947,10 +1947,6 @@ class InstallOptionConfigView extends Composite {
 							isExtUpdateRemote = false;
 						}
 					}
-
-					// currentDistribution is updated only after the ID comparison above, which
-					// needs the old value.
-					InstallOptionConfigView.this.currentDistribution = distribution;
 
 					InstallOptionConfigView.this.currentDistirbutionId = distributionByName
 							.getID();
