@@ -610,6 +610,7 @@ class ProxyConfigView extends Dialog{
 					Integer.parseInt(proxyPort);
 				} catch (NumberFormatException e) {
 					httpPortText.setText("");
+					proxyPort = "";
 					btnConfirm.setEnabled(false);
 					return;
 				}
@@ -715,12 +716,16 @@ class ProxyConfigView extends Dialog{
 				}
 				
 				// The values are handed to config first, and only then written to file. A failed
-				// write is only logged: the dialog still closes and the parent is still refreshed.
+				// write shows an error and returns, so the dialog stays open and the parent is not
+				// refreshed.
 				config.saveProxySettings(proxyType, proxyHost, proxyPort);
 				try {
 					config.saveProxyConfig();
 				} catch (UMException e) {
 					logger.throwing(e);
+					CustomMessageDialog.showDlg(parentShell, "Proxy Settings", e.getMessage(),
+							DialogType.ERROR, true);
+					return;
 				}
 				logger.trace("\tProxy environment setting => " + proxyHost + ":" + proxyPort);
 				logger.trace("\tProxy environment setting is successful. InstallManager will be refreshed");
