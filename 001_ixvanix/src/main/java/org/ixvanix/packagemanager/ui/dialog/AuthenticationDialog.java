@@ -4,8 +4,8 @@ import java.net.URL;
 
 import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.events.KeyAdapter;
-import org.eclipse.swt.events.KeyEvent;
+import org.eclipse.swt.events.ModifyEvent;
+import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
@@ -95,11 +95,11 @@ public class AuthenticationDialog extends Dialog {
         gd.heightHint = 10;
         idText.setLayoutData(gd);
         idText.setFont(uiRsrcHandler.getFont(UIFont.FONT_SIZE_MIDDLE));
-        idText.addKeyListener(new KeyAdapter() {
+        idText.addModifyListener(new ModifyListener() {
 
             @Override
-            public void keyReleased(KeyEvent arg0) {
-                // id and pw only change on a key release in their own field, so each listener
+            public void modifyText(ModifyEvent arg0) {
+                // id and pw only change when their own field is modified, so each listener
                 // re-evaluates both values to decide whether OK is enabled.
                 id = idText.getText();
                 if (!id.isEmpty() && !pw.isEmpty()) {
@@ -127,10 +127,10 @@ public class AuthenticationDialog extends Dialog {
         gd.heightHint = 10;
         pwText.setLayoutData(gd);
         pwText.setFont(uiRsrcHandler.getFont(UIFont.FONT_SIZE_MIDDLE));
-        pwText.addKeyListener(new KeyAdapter() {
+        pwText.addModifyListener(new ModifyListener() {
 
             @Override
-            public void keyReleased(KeyEvent arg0) {
+            public void modifyText(ModifyEvent arg0) {
                 pw = pwText.getText();
                 if (!id.isEmpty() && !pw.isEmpty()) {
                     setOKButtonEnabled(true);
@@ -160,8 +160,8 @@ public class AuthenticationDialog extends Dialog {
     }
 
     private void setOKButtonEnabled(boolean isEnabled) {
-        // getButton returns null until the button bar exists; the key listeners only fire once the
-        // dialog is open, after the bar is built.
+        // getButton returns null until the button bar exists; the modify listeners only fire once
+        // the dialog is open, after the bar is built.
         getButton(OK).setEnabled(isEnabled);
     }
 
