@@ -14,6 +14,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.graphics.GC;
 import org.eclipse.swt.graphics.Point;
+import org.eclipse.swt.graphics.TextLayout;
 import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
@@ -108,10 +109,14 @@ public class CustomConfirmDialog extends Dialog {
 
 		// This must run before createTopComposites, which reads TOP_HEIGHT. The message height
 		// plus 20px padding gives, for example, a 15px line -> 35.
-		GC gc = new GC(mainComposites);
-		int topheight = gc.textExtent(message).y;
+		TextLayout textLayout = new TextLayout(mainComposites.getDisplay());
+		textLayout.setFont(uiRsrcHandler
+				.getFontBySize(WizardUIResourceHandler.UIFontSize.FONT_SIZE_13PX, false, SWT.NORMAL));
+		textLayout.setWidth(450);
+		textLayout.setText(message);
+		int topheight = textLayout.getBounds().height;
 		TOP_HEIGHT = topheight + 20;
-		gc.dispose();
+		textLayout.dispose();
 		
 		GridData gd = new GridData();
 		gd.widthHint = DIALOG_WIDTH;
