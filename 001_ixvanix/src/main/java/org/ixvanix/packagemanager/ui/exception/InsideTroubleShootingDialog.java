@@ -408,7 +408,8 @@ public class InsideTroubleShootingDialog extends Dialog {
 					.getColor(UIColor.WIZARD_COLOR_VERY_DARK_GRAY_33));
 			textTroubleMessage.setBackground(uiRsrcHandler
 					.getBackGroundColor());
-			textTroubleMessage.setText(exception.getMessage());
+			textTroubleMessage.setText(exception.getMessage() != null
+					? exception.getMessage() : "");
 
 			Label dummy = new Label(troubleResponseComposites, SWT.NONE);
 			gd = new GridData();
@@ -1024,9 +1025,9 @@ public class InsideTroubleShootingDialog extends Dialog {
 				// 66: 24 + 66 = 90, the button's width hint. A measured width of 30 gives an
 				// offset of 24 + 18 = 42.
 				textOffsetX = 24
-						+ (66 - event.gc.textExtent("Detail").x)
+						+ (66 - event.gc.textExtent("Back").x)
 						/ 2;
-				textOffsetY = (event.height - event.gc.textExtent("Detail").y) / 2;
+				textOffsetY = (event.height - event.gc.textExtent("Back").y) / 2;
 				event.gc.drawText("Back", event.x + textOffsetX,
 						event.y + textOffsetY, true);
 			}
