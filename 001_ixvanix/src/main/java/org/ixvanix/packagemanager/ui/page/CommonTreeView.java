@@ -1101,10 +1101,9 @@ public class CommonTreeView extends Composite {
 			for(i = 0; i < idx; i++) {
 				String tmp =  msgList.get(i);
 				if (tmp.equals(prevInstStr)) {
-					// Merging inserts the combined name at index i, which pushes the older string
-					// past idx. Only the first idx entries of nameList are ever read, so those
-					// pushed entries are ignored.
-					nameList.add(i, nameList.get(i) + ", [" + comp.getDisplayName() + "]");
+					// Merging replaces the entry at index i with the combined names, so each name
+					// stays paired with its message.
+					nameList.set(i, nameList.get(i) + ", [" + comp.getDisplayName() + "]");
 					break;
 				}
 			}
@@ -1290,8 +1289,9 @@ public class CommonTreeView extends Composite {
 					}
 				});
 			} catch (UMException e) {
-				logger.trace("\t");
-				logger.error("\t");
+				logger.trace("\tFailed to install prerequisites");
+				logger.error("Failed to install prerequisites", e);
+				failedPackages = missingPackages;
 			} finally {
 				initShell.close();
 			}
@@ -1320,8 +1320,8 @@ public class CommonTreeView extends Composite {
 
 	/**
 	 * Installs each package with apt and returns the names judged to have failed. A package counts
-	 * as failed when the output lacks the line "Setting up <pkg>". An IMShellCommandFail is only
-	 * logged, and that package is not added to the returned list.
+	 * as failed when the output lacks the line "Setting up <pkg>". An IMShellCommandFail is
+	 * logged, and that package is added to the returned list.
 	 */
 	public List<String> installMissingCPrerequisites(List<String> missingPackages,
 			ContentProvider contentProvider,
@@ -1347,6 +1347,7 @@ public class CommonTreeView extends Composite {
 			}catch(IMShellCommandFail e) {
 				logger.trace("\tFailed to install => " + pkg);
 				logger.error("Failed to install => " + pkg);
+				failedPackages.add(pkg);
 			}		
 		}
 		monitor.done();
