@@ -110,6 +110,7 @@ class ComponentDetailView extends Composite {
 
             // The minimum size equals the content's preferred size, so the vertical scrollbar
             // appears only when the pane is smaller than its content.
+            scrolledComposite.setContent(composite);
             composite.setSize(composite.computeSize(SWT.DEFAULT, SWT.DEFAULT));
             scrolledComposite.setMinSize(composite.computeSize(SWT.DEFAULT, SWT.DEFAULT));
             this.setRedraw(true);
