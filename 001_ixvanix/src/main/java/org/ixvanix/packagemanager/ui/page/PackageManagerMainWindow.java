@@ -523,8 +523,8 @@ public class PackageManagerMainWindow {
         formData = new FormData();
         formData.left = new FormAttachment(tabViewArea, warImgRect.x);
         formData.top = new FormAttachment(tabViewArea, warImgRect.y);
-        formData.width = textExtent.x + 10;
-        formData.height = textExtent.y;
+        formData.width = image.getBounds().width;
+        formData.height = image.getBounds().height;
         warnImage.setLayoutData(formData);
 
         Rectangle warRect = uiRsrcHandler.getRect(WizardUIResourceHandler.UISize.WIZARD_SIZE_MANAGER_TITLE_WARN_TEXT);
@@ -1159,16 +1159,15 @@ public class PackageManagerMainWindow {
                                             } catch (IMShellCommandFail e) {
                                                 refreshExiteCode = -1;
                                             }
-                                            // Only on non-Windows hosts does a failed delete
-                                            // reopen the troubleshooting dialog with the shell
-                                            // output. Its return value then decides whether the
-                                            // loop ends.
-                                            if(refreshExiteCode != 0){
-                                                UMException umException =
-                                                        new UMException(ErrorController.ErrorCode.CANNOT_DELETE_INSTALLED_DIRECTORY,
-                                                                sparser.getOutputMessage());
-                                                refreshExiteCode = InsideTroubleShootingDialog.open(parent_shell, umException,  true);
-                                            }
+                                        }
+                                        // A failed delete reopens the troubleshooting dialog
+                                        // with the shell output. Its return value then decides
+                                        // whether the loop ends.
+                                        if(refreshExiteCode != 0){
+                                            UMException umException =
+                                                    new UMException(ErrorController.ErrorCode.CANNOT_DELETE_INSTALLED_DIRECTORY,
+                                                            sparser.getOutputMessage());
+                                            refreshExiteCode = InsideTroubleShootingDialog.open(parent_shell, umException,  true);
                                         }
                                     }
                                 }while(refreshExiteCode != 0);
@@ -1279,7 +1278,7 @@ public class PackageManagerMainWindow {
                                         Display.getDefault().syncExec(new Runnable() {
                                             @Override
                                             public void run() {
-                                                CustomMessageDialog.showDlg(new Shell(Display.getDefault(), SWT.ON_TOP),
+                                                showDlgOnTop(
                                                         "Extra Repository Settings",
                                                         e.getMessage() + "\n" + e.getAdditionalMessage(),
                                                         CustomMessageDialog.DialogType.ERROR,
@@ -1291,7 +1290,7 @@ public class PackageManagerMainWindow {
                                     Display.getDefault().syncExec(new Runnable() {                        
                                         @Override
                                         public void run() {                            
-                                            CustomMessageDialog.showDlg(new Shell(Display.getDefault(), SWT.ON_TOP),
+                                            showDlgOnTop(
                                                     "Extra Repository Settings",
                                                     e.getMessage(),
                                                     CustomMessageDialog.DialogType.ERROR,
@@ -1316,9 +1315,7 @@ public class PackageManagerMainWindow {
                                 public void run() {
                                     try {
                                         int ret =
-                                                CustomMessageDialog
-                                                        .showDlg(
-                                                                new Shell(Display.getDefault(), SWT.ON_TOP),
+                                                showDlgOnTop(
                                                                 "Confirm to update Package Manager",
                                                                 "A new version of the Package Manager is available.\nDo you want to update now?",
                                                                 CustomMessageDialog.DialogType.CONFIRM,
@@ -1397,15 +1394,32 @@ public class PackageManagerMainWindow {
                 repo.setActivateStatus(false);
                 repo.setError(e);
 
-                CustomMessageDialog.showDlg(shell,
-                                            "Extra Repository Settings",
-                                            e.getMessage(),
-                                            CustomMessageDialog.DialogType.ERROR,
-                                            true);
+                final UMException err = e;
+                shell.getDisplay().syncExec(new Runnable() {
+                    @Override
+                    public void run() {
+                        CustomMessageDialog.showDlg(shell,
+                                                    "Extra Repository Settings",
+                                                    err.getMessage(),
+                                                    CustomMessageDialog.DialogType.ERROR,
+                                                    true);
+                    }
+                });
             }
         }
         contentProvider.getExtRepoMgr().writeToFile();
     }
+
+    private static int showDlgOnTop(String title, String message,
+            CustomMessageDialog.DialogType type, boolean flag) {
+        Shell topShell = new Shell(Display.getDefault(), SWT.ON_TOP);
+        try {
+            return CustomMessageDialog.showDlg(topShell, title, message, type, flag);
+        } finally {
+            topShell.dispose();
+        }
+    }
+
     /**
      * Posted with asyncExec so it can be called from any thread. Only the configuration button is
      * affected.
