@@ -168,7 +168,8 @@ public class CustomProgressBar extends Composite {
 			gc.fillRectangle(barX, barY, barW, barH);
 
 			String text = (this.percent / 10) + "%";
-			Point size = e.gc.textExtent(text);
+			gc.setFont(this.textFont);
+			Point size = gc.textExtent(text);
 
 			int y_offset = Math.max(0, (rect.height - size.y) / 2);
 			int textY = rect.y + y_offset;
