@@ -304,7 +304,9 @@ public class TotalProgressMonitor {
 				// Reverse string order puts the greatest folder name first. This is a text
 				// comparison, not a numeric one.
 				Collections.sort(pluginFolders, Collections.reverseOrder());
-				latestPlugin = pluginFolders.get(0);					
+				if (!pluginFolders.isEmpty()) {
+					latestPlugin = pluginFolders.get(0);
+				}
 			}else {
 				logger.trace(directoryPath + " is empty or an error occurred.");
 			}
@@ -361,7 +363,7 @@ public class TotalProgressMonitor {
 		});
 	}
 
-	public void addWorkingMonitor(ICommonProgressMonitor monitor) {
+	synchronized public void addWorkingMonitor(ICommonProgressMonitor monitor) {
 		this.workingMonitors.add(monitor);
 	}
 
@@ -443,7 +445,7 @@ public class TotalProgressMonitor {
 		parentView.setRemainTimeText("00:00:00");
 	}
 
-	public boolean isDone() {
+	synchronized public boolean isDone() {
 		return isAllMonitorsDone();
 	}
 }
