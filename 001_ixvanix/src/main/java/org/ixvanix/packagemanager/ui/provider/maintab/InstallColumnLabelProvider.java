@@ -38,7 +38,7 @@ public class InstallColumnLabelProvider extends ComponentColumnLabelProvider {
 		boolean isWorking = state == InstallState.INSTALLING || state == InstallState.UPDATING
 				|| state == InstallState.UNINSTALLING;
 		button.setDisabled(isWorking
-				|| (state == InstallState.INSTALL && treeView.existsUninstallingComponent()));
+				|| (isInstall && treeView.existsUninstallingComponent()));
 		drawButton(event, button);
 	}
 }
