@@ -166,7 +166,10 @@ public class WizardUninstallingPage extends WizardCommonPage {
             }
         } else if (uninstallContext.shouldDeleteKeystore()) {
             monitor.subTask(String.format("Removing - [%s]", keystorePath));
-            removed = PathUtil.remove(keystorePath);
+            if (!PathUtil.remove(keystorePath)) {
+                logger.error("Delete failed -> " + keystorePath);
+                errors.put(keystorePath, "The keystore could not be removed.");
+            }
         }
         if (!removed) {
             logger.error("Delete failed -> " + dataPath);
