@@ -59,7 +59,8 @@ public class DefaultParser implements CommandParser {
                     cmdOpts.addOption(option, null);                                       
                 }
             }
-            // Run options are stored on the registered Command itself.
+            // Run options are stored on a new Command built from the registered one.
+            command = new Command(command);
             command.setRunOptions(cmdOpts);
             commandLine.setCommand(command);
 
