@@ -130,14 +130,17 @@ public class PackageManagerWrapper {
             } else {
                 pb = new ProcessBuilder("java", "-jar", packageManagerPath, "-path", SDKToolContents.PACKAGEMANAGER_EXECUTABLE_PATH, cmd.getCommand(), cmd.getOption());
             }
+            pb.redirectError(ProcessBuilder.Redirect.INHERIT);
 
             try {
                 if (pb != null) {
                     Process process = pb.start();
-                    // Output is read only after the process has exited.
+                    process.getOutputStream().close();
+                    // Output is read fully before waiting for the process to exit.
+                    String output = readReturnValue(process.getInputStream());
                     int errCode = process.waitFor();
                     if (errCode == 0) {
-                        result = readReturnValue(process.getInputStream());
+                        result = output;
                         if ("null".equals(result)) {
                             result = null;
                         }
@@ -146,6 +149,7 @@ public class PackageManagerWrapper {
             } catch (IOException e) {
                 e.printStackTrace();
             } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
                 e.printStackTrace();
             }
 
