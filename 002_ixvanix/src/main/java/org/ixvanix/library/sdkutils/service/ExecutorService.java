@@ -2,6 +2,8 @@ package org.ixvanix.library.sdkutils.service;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 
 import org.ixvanix.library.sdkutils.api.ISDKUtils;
@@ -120,6 +122,15 @@ public class ExecutorService {
             // start.
             try {
                 if (process != null) {
+                    if (args != null && !args.trim().isEmpty()) {
+                        List<String> command = process.command();
+                        if ("open".equals(command.get(0))) {
+                            command.add("--args");
+                        }
+                        command.addAll(Arrays.asList(args.trim().split("\\s+")));
+                    }
+                    process.redirectOutput(ProcessBuilder.Redirect.INHERIT);
+                    process.redirectError(ProcessBuilder.Redirect.INHERIT);
                     process.start();
                     result = ISDKUtils.ExecuteResult.SUCCESS;
                 }
