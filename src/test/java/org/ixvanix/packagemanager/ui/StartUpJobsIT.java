@@ -91,7 +91,7 @@ public class StartUpJobsIT {
 				.stream().filter(l -> l.contains(" OLD_SDK_INSTALLED_FLAG_FILE =")).findFirst().get().replaceAll(".*\"(.*)\".*", "$1");
 		StandIn.write(new File(old, flag), new String(Files.readAllBytes(new File(sdk, "sdk.info").toPath())));
 		StandIn.write(new File(old, "repo.history"), server + "/old\n");
-		StandIn.write(new File(old, "extra/CacheInformation.txt"), server + "/extension=sample\n");
+		StandIn.write(new File(old, "extra/CacheInformation.txt"), server + "/extension=sample\n" + server + "/extension?os=ubuntu=query\n");
 		StandIn.write(new File(old, "install-log/install.log"), "");
 		StandIn.write(new File(sdk, ".info/repository.info"), StandIn.repositoryInfo("develop").replace("\n\n",
 				"\nProxy-Type: DIRECT\nProxy-Server: 127.0.0.1\nProxy-Port: 3128\n\n"));
@@ -102,6 +102,7 @@ public class StartUpJobsIT {
 		assertTrue(read(sdk, ".info/.repo-history").startsWith(server + "/old\n"));
 		String xml = read(sdk, ".info/ext-repo-info.xml");
 		assertTrue(xml, xml.contains("<name>sample</name>") && xml.contains("<repository>" + server + "/extension</repository>"));
+		assertTrue(xml, xml.contains("<name>query</name>") && xml.contains("<repository>" + server + "/extension?os=ubuntu</repository>"));
 		assertEquals(Arrays.asList("install-log"), Arrays.asList(old.list()));
 	}
 

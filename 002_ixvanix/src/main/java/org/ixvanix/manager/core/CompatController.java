@@ -96,6 +96,9 @@ public class CompatController {
 	private LinkedHashMap<String, String> extensionRepositories;
 	private ArrayList<ExtensionInformation> extensionList;
 	
+	// true if some legacy data could not be migrated, so legacy files must be kept
+	private boolean keepLegacy = false;
+	
 	public CompatController() {
 		mProperties = new ArrayList<Property>();
 		extensionRepositories = new LinkedHashMap<String, String>();
@@ -110,7 +113,9 @@ public class CompatController {
 			makeProxyConf();
 			makeRepoHistory();
 			makeExtRepoInfo();
-			cleanLegacy();
+			if (!keepLegacy) {
+				cleanLegacy();
+			}
 		} catch (UMException e) {
 			logger.error("Fail to work for compatibility.");
 			logger.throwing(e);
@@ -628,6 +633,7 @@ public class CompatController {
 				logger.trace("Success to move repository history for compatibility.");
 			} else {
 				logger.trace("Fail to move repository history for compatibility.");
+				keepLegacy = true;
 			}
 		}
 		
@@ -681,6 +687,7 @@ public class CompatController {
 		} catch (JAXBException e) {
 			xmlFile.delete();
 			e.printStackTrace();
+			keepLegacy = true;
 		}
 
 	}
@@ -694,13 +701,12 @@ public class CompatController {
 				is = new FileInputStream(extraCache);
 				in = new BufferedReader(new InputStreamReader(is, "UTF-8"));
 				String line = null;
-				String[] split = null;
 				linkedHashMap = new LinkedHashMap<String, String>();
 				while ((line = in.readLine()) != null) {
 					if (line.contains("=")) {
-						split = line.split("=");
-						if (split.length == 2)
-							linkedHashMap.put(split[0], split[1]);
+						int idx = line.lastIndexOf('=');
+						if (idx < line.length() - 1)
+							linkedHashMap.put(line.substring(0, idx), line.substring(idx + 1));
 					}
 				}
 			} catch (IOException e) {
