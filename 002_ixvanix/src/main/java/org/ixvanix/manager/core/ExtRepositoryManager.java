@@ -226,10 +226,13 @@ public class ExtRepositoryManager {
 	}
 
 	/**
-	 * Writes the current list to the SDK. A failure is only logged.
+	 * Writes the current list, without the repositories the package server lists, to the SDK. A
+	 * failure is only logged.
 	 */
 	public void writeToFile() {
-		writeToFile(currentExtensions);
+		ArrayList<ExtensionInformation> localExtensions = new ArrayList<ExtensionInformation>(currentExtensions);
+		localExtensions.removeIf(ext -> remoteIds.contains(ext.getId()));
+		writeToFile(localExtensions);
 	}
 
 	public void writeToFile(ArrayList<ExtensionInformation> extensions) {
