@@ -965,7 +965,7 @@ public class InstallController {
 
     while (true) {
       int successCount = 0;
-      int progress = 0;
+      double progress = 0.0;
 
       for (org.ixvanix.manager.pkg.Package pkg : pkgToMonitors.keySet()) {
         InstallUninstallPackageProgressMonitor installPackageProgressMonitor = pkgToMonitors.get(pkg);
@@ -985,7 +985,7 @@ public class InstallController {
       } // End for loop
 
       if (err == null) {
-        monitor.worked(prevProgress + progress);
+        monitor.worked(prevProgress + (int) progress);
         if (monitorCount != successCount) {
           try {
             Thread.sleep(500);
@@ -1024,9 +1024,9 @@ public class InstallController {
     return result;
   }
 
-  private int calculateProgressValueOfUninstall(org.ixvanix.manager.pkg.Package pkg, long totalInstallSize,
+  private double calculateProgressValueOfUninstall(org.ixvanix.manager.pkg.Package pkg, long totalInstallSize,
       InstallUninstallPackageProgressMonitor progressMonitor) {
-    return (int) (1.0 * pkg.getUncompressedPackageSize() / totalInstallSize * progressMonitor.getRemoveOlddWorked());
+    return 1.0 * pkg.getUncompressedPackageSize() / totalInstallSize * progressMonitor.getRemoveOlddWorked();
   }
 
   public void removeSDKLegacyCLI(boolean isRefreshRepository) {
@@ -1209,6 +1209,7 @@ public class InstallController {
   private PackageSet getOrderedRemovePackageSet(PackageSet original) {
     PackageSet returnSet = new PackageSet();
     do {
+      int sizeBefore = original.size();
       PackageSet clone = ((PackageSet) original.clone());
       for (org.ixvanix.manager.pkg.Package pkg : clone) {
         Collection<String> dependentPackageNames = pkg.getDependentPackageNames();
@@ -1237,6 +1238,11 @@ public class InstallController {
           returnSet.add(pkg);
           original.remove(pkg);
         }
+      }
+      if (!original.isEmpty() && original.size() == sizeBefore) {
+        org.ixvanix.manager.pkg.Package cyclicPkg = clone.iterator().next();
+        returnSet.add(cyclicPkg);
+        original.remove(cyclicPkg);
       }
     } while (!original.isEmpty());
     return returnSet;
@@ -1325,8 +1331,10 @@ public class InstallController {
         zlib.unzip(tempDir, new NullDownloadManagerMonitor(), pkg.getUncompressedPackageSize());
       } catch (IOException e) {
         logger.throwing(e);
+        throw new UMException(ErrorCode.FAILED_TO_INSTALL, e);
       } catch (Exception e) {
         logger.throwing(e);
+        throw new UMException(ErrorCode.FAILED_TO_INSTALL, e);
       } finally {
         zlib.close();
       }

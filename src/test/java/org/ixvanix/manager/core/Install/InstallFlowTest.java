@@ -265,4 +265,13 @@ public class InstallFlowTest {
 		assertFalse(new File(sdk, "tools").exists());
 		assertTrue(sibling.exists());
 	}
+
+	@Test(timeout = 30000)
+	public void uninstallAllEndsWithPackagesThatNeedEachOther() throws Exception {
+		StandIn.write(new File(sdk, ".info/installedpackage.list"), "Package: a\nVersion: 1.0.0\nInstall-dependency: b\n\n"
+				+ "Package: b\nVersion: 1.0.0\nInstall-dependency: a\n\n");
+		pm().init(true);
+		assertTrue(InstallController.getInstance().uninstallAll(new NullProgressMonitor(), true).isEmpty());
+		assertFalse(new File(sdk, ".info/installedpackage.list").exists());
+	}
 }
