@@ -422,7 +422,7 @@ public class ConfigFile {
 		}
 
 		File parentDir = configFile.getParentFile();
-		if (parentDir.exists() == false) {
+		if (parentDir != null && parentDir.exists() == false) {
 			if (parentDir.mkdirs()) {
 				logger.trace("	Success to create parent directory of configuration file ==> "
 								+ parentDir);
