@@ -137,7 +137,7 @@ public class DownloadManager {
      */
     public void packageIsInstalled(org.ixvanix.manager.pkg.Package pkg) {
         synchronized (downloadObjectMap) {
-            downloadObjectMap.remove(pkg.getPackageName());
+            downloadObjectMap.remove(pkg.getPackageName().trim());
         }
     }
 
