@@ -15,7 +15,7 @@ import org.ixvanix.manager.util.ShellUtil;
 /**
  * Finds running SDK programs by scanning ps output and matching each process's command line and
  * executable path against the SDK install path. Verdicts are cached per pid, so the shell is not
- * called again for a pid already seen.
+ * called again for a pid already seen with the same command.
  */
 public class LinuxProgramController extends ProgramController {
 
@@ -24,12 +24,32 @@ public class LinuxProgramController extends ProgramController {
 
 
 	/**
-	 * Both getSDKProcessNameFromProcessInformation and getPkgMgrProcessNameFromProcessInformation
-	 * read and write this cache, so whichever sees a pid first decides its cached verdict for the
-	 * other. Entries are never removed, so a reused pid keeps its earlier verdict.
+	 * getSDKProcessNameFromProcessInformation and getPkgMgrProcessNameFromProcessInformation each
+	 * keep their own cache. Entries are dropped when a pid leaves the ps listing or its command
+	 * changes.
 	 */
 	HashMap<Integer, Boolean> pidToIsSDKProcessMap = new HashMap<Integer, Boolean>();
 	HashMap<Integer, String> pidToSDKProcessNameMap = new HashMap<Integer, String>();
+	HashMap<Integer, Boolean> pidToIsPkgMgrProcessMap = new HashMap<Integer, Boolean>();
+	HashMap<Integer, String> pidToPkgMgrProcessNameMap = new HashMap<Integer, String>();
+	HashMap<Integer, String> pidToCommandMap = new HashMap<Integer, String>();
+
+	private void forgetStalePids(List<ProcessInformation> pInfoList) {
+		HashMap<Integer, String> current = new HashMap<Integer, String>();
+		for (ProcessInformation pInfo : pInfoList) {
+			current.put(Integer.parseInt(pInfo.getPid()), pInfo.getCommand());
+		}
+		for (Integer pid : pidToCommandMap.keySet()) {
+			String command = current.get(pid);
+			if (command == null || !command.equals(pidToCommandMap.get(pid))) {
+				pidToIsSDKProcessMap.remove(pid);
+				pidToSDKProcessNameMap.remove(pid);
+				pidToIsPkgMgrProcessMap.remove(pid);
+				pidToPkgMgrProcessNameMap.remove(pid);
+			}
+		}
+		pidToCommandMap = current;
+	}
 
 	private String getSDKProcessNameFromProcessInformation(ProcessInformation pInfo) {
 
@@ -76,7 +96,7 @@ public class LinuxProgramController extends ProgramController {
 	private String getPkgMgrProcessNameFromProcessInformation(ProcessInformation pInfo) {
 
 		int pid = Integer.parseInt(pInfo.getPid());
-		Boolean isSDKProcess = pidToIsSDKProcessMap.get(pid);
+		Boolean isSDKProcess = pidToIsPkgMgrProcessMap.get(pid);
 		String processName = null;
 
 		if (isSDKProcess == null) {
@@ -90,12 +110,12 @@ public class LinuxProgramController extends ProgramController {
 			}
 
 			isSDKProcess = processName != null;
-			pidToIsSDKProcessMap.put(pid, isSDKProcess);
+			pidToIsPkgMgrProcessMap.put(pid, isSDKProcess);
 			if (isSDKProcess) {
-				pidToSDKProcessNameMap.put(pid, processName);
+				pidToPkgMgrProcessNameMap.put(pid, processName);
 			}
 		} else if (isSDKProcess == true) {
-			processName = pidToSDKProcessNameMap.get(pid);
+			processName = pidToPkgMgrProcessNameMap.get(pid);
 		}
 
 		return processName;
@@ -161,6 +181,7 @@ public class LinuxProgramController extends ProgramController {
 		}
 
 		List<ProcessInformation> pInfoList = parser.getProcessInformation();
+		forgetStalePids(pInfoList);
 
 		for (ProcessInformation processInfo : pInfoList) {
 			String processName = getSDKProcessNameFromProcessInformation(processInfo);
@@ -191,6 +212,7 @@ public class LinuxProgramController extends ProgramController {
 		}
 
 		List<ProcessInformation> pInfoList = parser.getProcessInformation();
+		forgetStalePids(pInfoList);
 
 		for (ProcessInformation processInfo : pInfoList) {
 			String processName = getPkgMgrProcessNameFromProcessInformation(processInfo);
