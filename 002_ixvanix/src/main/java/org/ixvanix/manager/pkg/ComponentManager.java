@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.EnumSet;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Set;
 
@@ -118,8 +119,19 @@ public class ComponentManager {
      */
     public synchronized void refresh() {
         PackageManager pm = PackageManager.getInstance();
-        for (Component comp : components.values()) {
-            comp.setInstalledPackage(pm.getInstalledPackageByName(comp.getPackageName()));
+        for (Iterator<Component> it = components.values().iterator(); it.hasNext();) {
+            Component comp = it.next();
+            Package installed = pm.getInstalledPackageByName(comp.getPackageName());
+            if (installed == null && comp.getRecentPackage() == null) {
+                it.remove();
+                if (rootComponents.remove(comp)) {
+                    for (Component child : comp.getChildren()) {
+                        rootComponents.add(child);
+                    }
+                }
+                continue;
+            }
+            comp.setInstalledPackage(installed);
             InstallState state = comp.getInstallState();
             if (state != InstallState.INSTALLING && state != InstallState.UNINSTALLING
                     && state != InstallState.UPDATING) {
