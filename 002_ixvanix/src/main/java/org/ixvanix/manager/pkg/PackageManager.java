@@ -181,6 +181,7 @@ public class PackageManager {
                 }
                 writer.write("\n");
             }
+            writer.close();
         } catch (IOException e) {
             logger.error("Cannot write the installed package list => " + listFile.getAbsolutePath());
             throw new UMException(ErrorController.ErrorCode.FAILED_TO_WRITE_PACKAGE_INSTALL_LIST_FILE,

@@ -72,6 +72,7 @@ public class ProxyConfigFile {
 			writer.write(FIELD_PROXY_SERVER + ": " + proxyServer + "\n");
 			writer.write(FIELD_PROXY_PORT + ": " + proxyPort + "\n");
 			writer.write("\n");
+			writer.close();
 		} catch (IOException e) {
 			logger.error("Cannot write proxy config file => " + path);
 			throw new UMException(ErrorController.ErrorCode.FAILED_TO_SAVE_CONFIG_FILE, e);
