@@ -113,6 +113,7 @@ public class PackageInfoJSON {
 
 		BufferedWriter writer = null;
 		File tempFile = null;
+		boolean writeFailed = false;
 		
 		try{
 			// open file
@@ -150,6 +151,7 @@ public class PackageInfoJSON {
 			writer.write(jsonStr);
 			
 		}catch(IOException e){
+			writeFailed = true;
 			
 			logger.error("savePackageInfoToFile IOException: " + e.getMessage());
 			
@@ -160,8 +162,13 @@ public class PackageInfoJSON {
 					writer.close();
 				}
 			} catch (IOException e) {
+				writeFailed = true;
 				logger.error("savePackageInfoToFile IOException: " + e.getMessage());
 			}
+		}
+
+		if (writeFailed) {
+			tempFile.delete();
 		}
 
 		String saveName = cacheFielName + "_" + curTime + ".json";
