@@ -72,7 +72,7 @@ public class Downloader {
 					Thread.sleep(RETRY_DELAY_MILLIS);
 				} catch (InterruptedException e) {
 					Thread.currentThread().interrupt();
-					break;
+					throw new UMException(ErrorCode.CANCELED_DOWNLOADING_PACKAGE_FILE, url.toString());
 				}
 			}
 			try {
@@ -105,6 +105,10 @@ public class Downloader {
 				http.setRequestProperty("Range", "bytes=" + skipBytes + "-" + last);
 			}
 			int status = http.getResponseCode();
+			if (status >= 400) {
+				ResourceUtil.closeObjectSilently(http.getErrorStream());
+				http.disconnect();
+			}
 			if (status == HttpURLConnection.HTTP_NOT_FOUND || status == HttpURLConnection.HTTP_GONE) {
 				throw new FileNotFoundException(url.toString());
 			} else if (status == HttpURLConnection.HTTP_PROXY_AUTH) {
