@@ -82,6 +82,9 @@ public class ZipLibrary {
 			}
 			String name = entry.getName();
 			File target = new File(targetDir, name);
+			if (!target.getCanonicalPath().startsWith(new File(targetDir).getCanonicalPath() + File.separator)) {
+				throw new IOException("Entry outside the target directory => " + name);
+			}
 			if (entry.isDirectory()) {
 				target.mkdirs();
 			} else {
