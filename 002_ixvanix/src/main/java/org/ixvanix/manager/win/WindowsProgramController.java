@@ -36,15 +36,15 @@ public class WindowsProgramController extends ProgramController {
 		ArrayList<String> result = new ArrayList<String>();
 		File script = null;
 		try {
-			// An IOException here makes the method return null, while a null script or a failed
-			// command returns an empty list. Callers get both outcomes.
+			// An IOException here, a null script or a failed command each makes the method
+			// return an empty list.
 			script = PathUtil.getTempFileFromResource(VBSCRIPT_OF_CHECKING_RUNNING_PROGRAM,
 							VBSCRIPT_NAME_OF_CHECKING_RUNNING_PROGRAM,
 							VBSCRIPT_EXTENTION_OF_CHECKING_RUNNING_PROGRAM);
 		} catch (IOException e) {
 			logger.error("Failed to crate temp file from resource");
 			logger.error(e);
-			return null;
+			return result;
 		}
 
 		if (script == null) {
