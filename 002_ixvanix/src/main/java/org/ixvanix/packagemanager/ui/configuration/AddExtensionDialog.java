@@ -306,7 +306,7 @@ public class AddExtensionDialog extends Dialog {
 		ValidationResult result = null;
 		try {
 			// Validation runs under a progress dialog. A UMException shows its message and keeps
-			// this dialog open; any other exception is only logged.
+			// this dialog open; any other exception is only logged and also keeps it open.
 			CustomProgressDialog progressbar = new CustomProgressDialog(getShell(), null);
 			result = progressbar.run(new CallableWithMonitor<ValidationResult>() {
 				@Override
@@ -332,6 +332,7 @@ public class AddExtensionDialog extends Dialog {
 				return;
 			}
 			logger.throwing(e);
+			return;
 		}
 		// A null cache path means a web repository, stored under the normalized URL. Otherwise it
 		// is a file repository, stored as a file URL of the cache path with its last modified
