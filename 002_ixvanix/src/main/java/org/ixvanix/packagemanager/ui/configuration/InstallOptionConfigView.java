@@ -1640,6 +1640,10 @@ class InstallOptionConfigView extends Composite {
 				Point point = new Point(e.x, e.y);
 				String repo = Config.getInstance().getConfigFile()
 						.getRepository();
+				if (InstallOptionConfigView.this.comboDistribution
+						.getSelectionIndex() < 0) {
+					return;
+				}
 				String dist = InstallOptionConfigView.this.comboDistribution
 						.getItem(InstallOptionConfigView.this.comboDistribution
 								.getSelectionIndex());
@@ -1909,8 +1913,8 @@ class InstallOptionConfigView extends Composite {
 				final String distribution = InstallOptionConfigView.this.comboDistribution
 						.getText();
 				// Reselecting the current distribution does nothing.
-				if (InstallOptionConfigView.this.currentDistribution
-						.equals(distribution)) {
+				if (distribution
+						.equals(InstallOptionConfigView.this.currentDistribution)) {
 					return;
 				}
 
@@ -2171,8 +2175,8 @@ class InstallOptionConfigView extends Composite {
 			this.comboPackageServer.setForeground(this.oldColor);
 		} else {
 			// Black is used when no error colour was ever applied.
-			this.comboPackageServer.setForeground(new Color(null, new RGB(0,
-					0, 0)));
+			this.comboPackageServer.setForeground(this.display
+					.getSystemColor(SWT.COLOR_BLACK));
 		}
 	}
 
@@ -2540,8 +2544,8 @@ class InstallOptionConfigView extends Composite {
 		// returns after this line without resetting it.
 		config.setServerType(ServerType.SNAPSHOT);
 
-		if (installedDistribution.equals(currentDistribution)
-				&& installedRepository.equals(currentRepository)) {
+		if (currentDistribution.equals(installedDistribution)
+				&& currentRepository.equals(installedRepository)) {
 			SnapshotList snapshotSet = repositoryController
 					.getSnapshotList(currentDistribution);
 
