@@ -7,6 +7,8 @@ import org.eclipse.jface.viewers.ISelectionChangedListener;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.SelectionChangedEvent;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.MouseEvent;
 import org.eclipse.swt.events.MouseListener;
 import org.eclipse.swt.graphics.Color;
@@ -341,7 +343,15 @@ public class BaseTabView extends CommonTabView {
 		componentDetailView = new ComponentDetailView(viewContainer, SWT.NONE);
 		GridData gd = new GridData(SWT.FILL, SWT.FILL, true, true);
 		componentDetailView.setLayoutData(gd);
-		componentDetailView.setBackground(new Color(Display.getDefault(), new RGB(240, 240, 240)));
+		final Color detailBackground = new Color(Display.getDefault(), new RGB(240, 240, 240));
+		componentDetailView.setBackground(detailBackground);
+		componentDetailView.addDisposeListener(new DisposeListener() {
+
+			@Override
+			public void widgetDisposed(DisposeEvent event) {
+				detailBackground.dispose();
+			}
+		});
 
 	}
 
