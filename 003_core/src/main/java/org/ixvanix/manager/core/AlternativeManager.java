@@ -141,8 +141,10 @@ public class AlternativeManager {
 		
 		URL alterInfoFileUrl = getAlterXmlFileURL(repoBaseURL);
 
-		if(alterInfoFileUrl == null)
+		if(alterInfoFileUrl == null) {
+			temp.delete();
 			return null;
+		}
 		
 		try {
 			Downloader downloader = new Downloader(alterInfoFileUrl);
@@ -155,10 +157,12 @@ public class AlternativeManager {
 				return temp;
 			} else {
 				logger.error(ErrorController.ErrorCode.CANNOT_DOWNLOAD_FILE);
+				temp.delete();
 				return null;
 			}
 		} catch (UMException e) {
 			logger.error("[" + repoBaseURL + "] " + e.getMessage());
+			temp.delete();
 			return null;
 		}
 
