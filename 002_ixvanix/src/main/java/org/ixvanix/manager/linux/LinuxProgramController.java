@@ -96,10 +96,10 @@ public class LinuxProgramController extends ProgramController {
 	private String getPkgMgrProcessNameFromProcessInformation(ProcessInformation pInfo) {
 
 		int pid = Integer.parseInt(pInfo.getPid());
-		Boolean isSDKProcess = pidToIsPkgMgrProcessMap.get(pid);
+		Boolean isPkgMgrProcess = pidToIsPkgMgrProcessMap.get(pid);
 		String processName = null;
 
-		if (isSDKProcess == null) {
+		if (isPkgMgrProcess == null) {
 
 			if (isManager(pInfo)) {
 				processName = ProgramController.PROG_NAME_MANAGER;
@@ -109,12 +109,12 @@ public class LinuxProgramController extends ProgramController {
 				processName = ProgramController.PROG_NAME_UNINSTALLER;
 			}
 
-			isSDKProcess = processName != null;
-			pidToIsPkgMgrProcessMap.put(pid, isSDKProcess);
-			if (isSDKProcess) {
+			isPkgMgrProcess = processName != null;
+			pidToIsPkgMgrProcessMap.put(pid, isPkgMgrProcess);
+			if (isPkgMgrProcess) {
 				pidToPkgMgrProcessNameMap.put(pid, processName);
 			}
-		} else if (isSDKProcess == true) {
+		} else if (isPkgMgrProcess == true) {
 			processName = pidToPkgMgrProcessNameMap.get(pid);
 		}
 
