@@ -181,7 +181,6 @@ public class CustomProgressBar extends Composite {
 
 			if (textX > 0) {
 				gc.setForeground(textColor);
-				gc.setFont(this.textFont);
 				gc.drawText(text, textX, textY, true);
 			}
 		}
