@@ -1394,13 +1394,12 @@ public class PackageManagerMainWindow {
                 repo.setActivateStatus(false);
                 repo.setError(e);
 
-                final UMException err = e;
                 shell.getDisplay().syncExec(new Runnable() {
                     @Override
                     public void run() {
                         CustomMessageDialog.showDlg(shell,
                                                     "Extra Repository Settings",
-                                                    err.getMessage(),
+                                                    e.getMessage(),
                                                     CustomMessageDialog.DialogType.ERROR,
                                                     true);
                     }
