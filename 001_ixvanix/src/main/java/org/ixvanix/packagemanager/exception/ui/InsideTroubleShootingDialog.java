@@ -19,8 +19,6 @@ import org.eclipse.swt.custom.LineBackgroundListener;
 import org.eclipse.swt.custom.ScrolledComposite;
 import org.eclipse.swt.custom.StackLayout;
 import org.eclipse.swt.custom.StyledText;
-import org.eclipse.swt.events.DisposeEvent;
-import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.KeyEvent;
 import org.eclipse.swt.events.KeyListener;
 import org.eclipse.swt.events.PaintEvent;
@@ -307,7 +305,7 @@ public class InsideTroubleShootingDialog extends Dialog {
 		gd.widthHint = 426;
 		gd.heightHint = 23;
 		outerBox.setLayoutData(gd);
-		outerBox.setBackground(createOwnedColor(outerBox, 221, 237, 255));
+		outerBox.setBackground(uiRsrcHandler.getColor(UIColor.COLOR_TROUBLE_TITLE));
 		outerBox.setLayout(new GridLayout(1, false));
 		
 		StyledText titleText = new StyledText(outerBox, SWT.LEFT);
@@ -315,7 +313,7 @@ public class InsideTroubleShootingDialog extends Dialog {
 		titleText.setText("Cause");
 		titleText.setEditable(false);
 		titleText.setEnabled(false);
-		titleText.setBackground(createOwnedColor(titleText, 221, 237, 255));
+		titleText.setBackground(uiRsrcHandler.getColor(UIColor.COLOR_TROUBLE_TITLE));
 		gd = new GridData(SWT.FILL, SWT.CENTER, true, false);
 		gd.widthHint = 426;
 		titleText.setLayoutData(gd);
@@ -339,7 +337,7 @@ public class InsideTroubleShootingDialog extends Dialog {
 		gd.widthHint = 426;
 		gd.heightHint = 23;
 		outerBox.setLayoutData(gd);
-		outerBox.setBackground(createOwnedColor(outerBox, 221, 237, 255));
+		outerBox.setBackground(uiRsrcHandler.getColor(UIColor.COLOR_TROUBLE_TITLE));
 		outerBox.setLayout(new GridLayout(1, false));
 
 		StyledText titleText = new StyledText(outerBox, SWT.LEFT);
@@ -347,7 +345,7 @@ public class InsideTroubleShootingDialog extends Dialog {
 		titleText.setText("Action");
 		titleText.setEditable(false);
 		titleText.setEnabled(false);
-		titleText.setBackground(createOwnedColor(titleText, 221, 237, 255));
+		titleText.setBackground(uiRsrcHandler.getColor(UIColor.COLOR_TROUBLE_TITLE));
 		gd = new GridData(SWT.FILL, SWT.CENTER, true, false);
 		gd.widthHint = 426;
 		titleText.setLayoutData(gd);
@@ -357,23 +355,12 @@ public class InsideTroubleShootingDialog extends Dialog {
 		gd.widthHint = 426;
 		textActionMessage.setLayoutData(gd);
 		textActionMessage.setFont(uiRsrcHandler.getFont(FONT_SIZE_SMALL));
-		textActionMessage.setBackground(createOwnedColor(textActionMessage, 255, 255, 255));
+		textActionMessage.setBackground(uiRsrcHandler.getColor(UIColor.WIZARD_COLOR_WHITE));
 		textActionMessage.setEditable(false);
 		textActionMessage.setEnabled(false);
 		textActionMessage.setLineSpacing(16 - textActionMessage.getLineHeight());
 		textActionMessage.setCaret(null);
 		textActionMessage.setText(actionMsg);
-	}
-	
-	private Color createOwnedColor(Control owner, int red, int green, int blue) {
-		final Color color = new Color(Display.getDefault(), red, green, blue);
-		owner.addDisposeListener(new DisposeListener() {
-			@Override
-			public void widgetDisposed(DisposeEvent event) {
-				color.dispose();
-			}
-		});
-		return color;
 	}
 	
 	/**

@@ -24,7 +24,6 @@ import org.eclipse.swt.events.MouseMoveListener;
 import org.eclipse.swt.events.MouseTrackListener;
 import org.eclipse.swt.events.PaintEvent;
 import org.eclipse.swt.events.PaintListener;
-import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.layout.GridData;
@@ -255,14 +254,8 @@ class ExtensionConfigView extends Composite {
 		configureTableColumns(repositoryTableRow);
 
 		toolTip = new DefaultToolTip(repoTableViewer.getControl());
-		final Color toolTipBackground = new Color(getDisplay(), 255, 255, 225);
-		toolTip.setBackgroundColor(toolTipBackground);
+		toolTip.setBackgroundColor(uiRsrcHandler.getColor(UIColor.COLOR_TOOLTIP));
 		toolTip.setForegroundColor(getDisplay().getSystemColor(SWT.COLOR_BLACK));
-		repoTable.addListener(SWT.Dispose, new Listener() {
-			public void handleEvent(Event event) {
-				toolTipBackground.dispose();
-			}
-		});
 	}
 
 	private void configureTableColumns(Composite parent) {

@@ -7,20 +7,15 @@ import org.eclipse.jface.viewers.ISelectionChangedListener;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.SelectionChangedEvent;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.events.DisposeEvent;
-import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.MouseEvent;
 import org.eclipse.swt.events.MouseListener;
-import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.Point;
-import org.eclipse.swt.graphics.RGB;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
-import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.ToolTip;
 import org.ixvanix.manager.core.ContentProvider;
@@ -343,15 +338,7 @@ public class BaseTabView extends CommonTabView {
 		componentDetailView = new ComponentDetailView(viewContainer, SWT.NONE);
 		GridData gd = new GridData(SWT.FILL, SWT.FILL, true, true);
 		componentDetailView.setLayoutData(gd);
-		final Color detailBackground = new Color(Display.getDefault(), new RGB(240, 240, 240));
-		componentDetailView.setBackground(detailBackground);
-		componentDetailView.addDisposeListener(new DisposeListener() {
-
-			@Override
-			public void widgetDisposed(DisposeEvent event) {
-				detailBackground.dispose();
-			}
-		});
+		componentDetailView.setBackground(uiRsrcHandler.getColor(UIColor.WIZARD_COLOR_DEFAULT_BACKGROUND));
 
 	}
 
