@@ -74,6 +74,7 @@ public class ZipLibrary {
 		}
 
 		List<String> installedPaths = new ArrayList<String>();
+		String targetPrefix = new File(targetDir).getCanonicalPath() + File.separator;
 		long extracted = 0;
 		for (ZipEntry entry : entries) {
 			if (monitor != null && monitor.isCanceled()) {
@@ -82,7 +83,7 @@ public class ZipLibrary {
 			}
 			String name = entry.getName();
 			File target = new File(targetDir, name);
-			if (!target.getCanonicalPath().startsWith(new File(targetDir).getCanonicalPath() + File.separator)) {
+			if (!target.getCanonicalPath().startsWith(targetPrefix)) {
 				throw new IOException("Entry outside the target directory => " + name);
 			}
 			if (entry.isDirectory()) {
