@@ -107,7 +107,7 @@ public class WindowsProgramController extends ProgramController {
 		} catch (IOException e) {
 			logger.error("Failed to crate temp file from resource");
 			logger.error(e);
-			return null;
+			return result;
 		}
 
 		if (script == null) {

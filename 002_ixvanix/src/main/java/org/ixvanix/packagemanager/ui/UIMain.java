@@ -103,7 +103,7 @@ public class UIMain {
 			// CLI gives a count of 2 and the CLI name in the warning.
 			if (!UIMainOptions.noDuplicateCheck) {
 				ProgramController controller = ProgramController.createProgramController();
-				List<String> sdkProcessList = controller.getSDKProcessList();
+				List<String> sdkProcessList = controller.getPkgMgrProcessList();
 				String instanceName = "";
 				for (String progName : sdkProcessList) {
 					if (progName.equals(ProgramController.PROG_NAME_MANAGER)
