@@ -86,13 +86,15 @@ public class CustomProgressDialog extends Dialog implements IProgressMonitor {
 		Future<T1> future = executor.submit(new Callable<T1>() {
 			@Override
 			public T1 call() throws Exception {
-				T1 result = callable.call(monitor);
-				// Close the dialog even if the task never called done(); otherwise the event loop
-				// below would never end.
-				if (!isCloseByDone) {
-					finish();
+				try {
+					return callable.call(monitor);
+				} finally {
+					// Close the dialog even if the task threw or never called done(); otherwise the
+					// event loop below would never end.
+					if (!isCloseByDone) {
+						finish();
+					}
 				}
-				return result;
 			}
 		});
 
