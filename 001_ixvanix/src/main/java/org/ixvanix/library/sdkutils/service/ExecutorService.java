@@ -2,6 +2,8 @@ package org.ixvanix.library.sdkutils.service;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 
 import org.ixvanix.library.sdkutils.api.ISDKUtils;
@@ -207,6 +209,14 @@ public class ExecutorService {
         try {
             // process stays null for a type with no case above, leaving the result FAIL.
             if (null != process) {
+                // The arguments follow the tool; open hands them on after --args.
+                if (null != args && !args.trim().isEmpty()) {
+                    List<String> command = process.command();
+                    if ("open".equals(command.get(0))) {
+                        command.add("--args");
+                    }
+                    command.addAll(Arrays.asList(args.trim().split("\\s+")));
+                }
                 // start() does not wait for the tool. SUCCESS means it was launched, not that it
                 // ran or exited cleanly, and its I/O goes to this process's own streams.
                 process.inheritIO();
