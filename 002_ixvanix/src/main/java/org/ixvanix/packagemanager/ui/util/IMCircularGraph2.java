@@ -74,6 +74,21 @@ public class IMCircularGraph2 extends Composite {
 		data.height = point.height;
 		data.width = point.width;
 		canvas.setLayoutData(data);
+
+		// The text label sits under the canvas, below an empty spacer label.
+		emptyLabel = new Label(this, SWT.NONE);
+		FormData emptyData = new FormData();
+		emptyData.top = new FormAttachment(canvas);
+		emptyData.left = new FormAttachment(0);
+		emptyData.width = point.width;
+		emptyLabel.setLayoutData(emptyData);
+
+		label = new Label(this, SWT.CENTER);
+		FormData labelData = new FormData();
+		labelData.top = new FormAttachment(emptyLabel);
+		labelData.left = new FormAttachment(0);
+		labelData.width = point.width;
+		label.setLayoutData(labelData);
 	}
 
 	private PaintListener paintListener = new PaintListener(){
